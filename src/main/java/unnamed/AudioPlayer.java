@@ -23,6 +23,8 @@ public final class AudioPlayer
 	public int currentTrack = -1;
 	public boolean resumeOnStart;
 	public boolean paused = true;
+	public boolean active;
+	private int pendingTrack = -1;
 	public static Class systemClass;
 
 	public AudioPlayer(String[] resourceNames, int[][] trackTable, boolean[] loopFlags, boolean streaming)
@@ -304,6 +306,34 @@ public final class AudioPlayer
 		{
 			this.playTrack(this.currentTrack);
 		}
+	}
+
+	// Track changes asked for by the game are played from the game thread.
+	public final void select(int track)
+	{
+		this.pendingTrack = track;
+		this.active = true;
+	}
+
+	public final void update()
+	{
+		this.active = false;
+		if (this.pendingTrack >= 0)
+		{
+			this.playTrack(this.pendingTrack);
+			this.pendingTrack = -1;
+		}
+	}
+
+	public final void pause()
+	{
+		this.resumeOnStart = true;
+		this.stopCurrent();
+	}
+
+	public final void prepareWebRequest()
+	{
+		this.stopCurrent();
 	}
 
 	public final void halt()

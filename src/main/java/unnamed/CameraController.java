@@ -26,6 +26,7 @@ final public class CameraController {
 	private byte mode;
 	
 	public byte state = 0;
+	public int activeCount;
 	private int transitionFrames;
 	private int transitionElapsed;
 	private float[] startPosition = new float[3];
@@ -307,10 +308,10 @@ final public class CameraController {
 		
 		int dir = -1;
 		int index = 1;
-		int xx = x + RoomGrid.DY[index];
-		int yy = y + RoomGrid.DX[index];
+		int xx = x + PathFinder.DY[index];
+		int yy = y + PathFinder.DX[index];
 		
-		if (hero.world.isBlocked(hero, xx, yy, RoomGrid.DY[index], RoomGrid.DX[index])) {
+		if (hero.world.isBlockedForActor(hero, xx, yy, PathFinder.DY[index], PathFinder.DX[index])) {
 			dir = 3;
 		}
 		if (dir < 0) {
@@ -318,15 +319,15 @@ final public class CameraController {
 			int l = 0;
 			index = 0;
 
-			xx = x + RoomGrid.DY[index];
-			yy = y + RoomGrid.DX[index];
-			if (hero.world.isBlocked(hero, xx, yy, RoomGrid.DY[index], RoomGrid.DX[index])) {
+			xx = x + PathFinder.DY[index];
+			yy = y + PathFinder.DX[index];
+			if (hero.world.isBlockedForActor(hero, xx, yy, PathFinder.DY[index], PathFinder.DX[index])) {
 				r = 1;
 			}
 			index = 2;
-			xx = x + RoomGrid.DY[index];
-			yy = y + RoomGrid.DX[index];
-			if (hero.world.isBlocked(hero, xx, yy, RoomGrid.DY[index], RoomGrid.DX[index])) {
+			xx = x + PathFinder.DY[index];
+			yy = y + PathFinder.DX[index];
+			if (hero.world.isBlockedForActor(hero, xx, yy, PathFinder.DY[index], PathFinder.DX[index])) {
 				l = 1;
 			}
 			if (!(r != 0 && l != 0)) {
@@ -365,9 +366,9 @@ final public class CameraController {
 			r = 3;
 			break;
 		}
-		if (hero.world.isPassable(hero.tileX + RoomGrid.DY[r], hero.tileY + RoomGrid.DX[r])) {
-			float dx = RoomGrid.DX[r] * 64;
-			float dy = RoomGrid.DY[r] * 64;
+		if (hero.world.isPassable(hero.tileX + PathFinder.DY[r], hero.tileY + PathFinder.DX[r])) {
+			float dx = PathFinder.DX[r] * 64;
+			float dy = PathFinder.DY[r] * 64;
 			dx += ((hero.deltaY * 64) << 2) / hero.getMoveSpeed();
 			dy += ((hero.deltaX * 64) << 2) / hero.getMoveSpeed();
 			this.savedPosition[0] += dx;
@@ -533,6 +534,11 @@ final public class CameraController {
 			this.direction[1] -= this.shakeStrength;
 			break;
 		}
+	}
+
+	public final void reset(GameContext screen) {
+		this.state = 0;
+		setMode((byte) 3, screen.getFocusSprite());
 	}
 
 	public final void setKeyframes(float[][] keyframes, boolean[] keyframeSmooth) {

@@ -153,6 +153,10 @@ public final class FieldInfo {
       return result;
    }
 
+   public final boolean leavesMarks() {
+      return (this.flags & 32) > 0;
+   }
+
    public final void read(DataInputStream stream) throws IOException {
       this.name = stream.readUTF();
       this.kind = stream.readByte();

@@ -110,6 +110,7 @@ public final class GameContext extends Canvas implements Runnable {
     public static int soundSwitch = 11;
     public static int soundWin = 12;
     public static int soundUnused = 13;
+    public static int menuCount = soundUnused;
     public String soundFiles[] = {
         "/res/head.mid", "/res/movie.mid", "/res/options.mid", "/res/boss.mid", "/res/tail.mid", "/res/bomb.mid", "/res/detected.mid", "/res/info.mid", "/res/kill.mid", "/res/lose.mid", 
         "/res/Pushbox.mid", "/res/swich.mid", "/res/win.mid"

@@ -41,6 +41,10 @@ public final class KeyframeAnimation {
         return false;
     }
     
+    public final boolean isImpassable() {
+        return (this.flags & 4) > 0;
+    }
+
     public final boolean isFlipped() {
         if((this.flags & 2) > 0) {
             return true;

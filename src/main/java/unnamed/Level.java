@@ -779,7 +779,7 @@ public final class Level {
         short cellY = blast[1];
         short cellX = blast[0];
         Vector candidates = new Vector(20);
-        this.game.game.playSound(GameContext.soundBomb);
+        this.game.menuScreen.playTrack(GameContext.soundBomb);
 
         for (int i = 0; i < movingObjects.size(); i++) {
             Creature obj = (Creature) movingObjects.elementAt(i);
@@ -846,7 +846,7 @@ public final class Level {
         short cellY = blast[1];
         short cellX = blast[0];
         Creature targetHero = hero;
-        game.game.playSound(GameContext.soundBomb);
+        game.menuScreen.playTrack(GameContext.soundBomb);
         if (targetHero.tileX <= cellX + 1
                 && targetHero.tileX >= cellX - 1
                 && targetHero.tileY <= cellY + 1
@@ -1234,7 +1234,7 @@ public final class Level {
             DebugOverlay.logError(e);
         }
         try {
-            if (!this.game.popup.containsHero(this.hero)) {
+            if (!this.game.popup.contains(this.hero)) {
                 this.hero.updateAi();
             }
         } catch (Exception e) {
@@ -1289,7 +1289,7 @@ public final class Level {
                         effect[3] = self.heroAnimator.value;
                         self.heroTransform.setFixedIdentity();
                         self.heroTransform.translate(effect[0], effect[1], effect[2]);
-                        self.heroMesh.applyAnimator(self.heroAnimator);
+                        self.heroMesh.setPosture(self.heroAnimator);
                         visitor.visitNode(self.heroMesh, self.heroTransform);
                         i++;
                     }
@@ -1388,6 +1388,20 @@ public final class Level {
         if (newType >= 0 && newType < this.tileDefs.length && inBounds(row, col)) {
             this.tileTypes[row][col] = newType;
         }
+    }
+
+    public final boolean isPassable(int row, int col) {
+        return inBounds(row, col) && this.tileTypes[row][col] >= 0 && !this.tileSolid[row][col];
+    }
+
+    public final void setItem(int row, int col, short value) {
+        if (inBounds(row, col)) {
+            this.tileCooldown[row][col] = (byte) value;
+        }
+    }
+
+    public final boolean hasFlag(int flag) {
+        return flag >= 0 && flag < GameContext.flagMasks.length && Input.isKeyDown(GameContext.flagMasks[flag]);
     }
 
     public final boolean isTileType(int row, int col, short type) {

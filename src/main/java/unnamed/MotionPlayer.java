@@ -80,7 +80,7 @@ public final class MotionPlayer {
          this.waitFrames = 0L;
          this.opcode = -1;
          if(this.current.getFrames() != null) {
-            FrameScheduler scheduler = this.owner.scheduler;
+            CameraController scheduler = this.owner.scheduler;
             float[][] frames = this.current.getFrames();
             boolean[] flags = this.current.getFlags();
             scheduler.setKeyframes(frames, flags);
@@ -296,7 +296,7 @@ public final class MotionPlayer {
             int[][] tiles = (int[][])((int[][])payload);
 
             for(i = 0; i < tiles.length; ++i) {
-               this.owner.world.setTile(tiles[i][0], tiles[i][1], (short)tiles[i][2]);
+               this.owner.world.setTileType(tiles[i][0], tiles[i][1], (short)tiles[i][2]);
             }
             break;
          case 27:
@@ -520,7 +520,7 @@ public final class MotionPlayer {
             int[][] tileArgs = (int[][])((int[][])condition);
 
             for(j = 0; j < tileArgs.length; ++j) {
-               if(!this.owner.world.hasTile(tileArgs[j][0], tileArgs[j][1], (short)tileArgs[j][2])) {
+               if(!this.owner.world.isTileType(tileArgs[j][0], tileArgs[j][1], (short)tileArgs[j][2])) {
                   return false;
                }
             }

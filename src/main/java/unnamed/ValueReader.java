@@ -18,6 +18,10 @@ public final class ValueReader {
         return false;
     }
 
+    public static boolean isSelectable(byte by) {
+        return by == 1;
+    }
+
     public static boolean isType5Or7(byte by) {
         if (by == 5 || by == 7) {
             return true;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public abstract class Visitor
 {
 
@@ -16,5 +18,11 @@ public abstract class Visitor
 	public abstract void visitNode(Mesh3D mesh, Transform3D transform);
 	
 	public abstract void visitLeaf(Orientation transformData);
+
+	public abstract void begin(Graphics g);
+
+	public abstract void flush();
+
+	public abstract void end();
 	
 }

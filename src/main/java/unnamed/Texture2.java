@@ -1,0 +1,5 @@
+package unnamed;
+
+public abstract class Texture2 {
+    public TextureFile file;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class Tick {
+    public static int frameCount;
+    public static void mark() { }
+}
