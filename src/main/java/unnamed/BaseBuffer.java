@@ -18,7 +18,26 @@ public abstract class BaseBuffer {
         public final int count() { return size(); }
     }
 
-    public final void draw(short[] vertices, short[] normals, byte[] colors, short[] coords, int offset, int length) { }
-    public final void drawBytes(short[] vertices, short[] normals, byte[] colors, short[] coords) { }
-    public final void update() { }
+    public abstract void prepare();
+
+    // Appends `length` vertices (x, y, z each; coords u, v each) starting at vertex `offset`;
+    // a call that does not fit in the buffer is dropped.
+    public final void draw(short[] vertices, short[] normals, byte[] colors, short[] coords, int offset, int length) {
+        if (this.count + length > this.texCoords.length >> 1) {
+            return;
+        }
+        System.arraycopy(vertices, offset * 3, this.vertices, this.count * 3, length * 3);
+        System.arraycopy(coords, offset * 2, this.texCoords, this.count * 2, length * 2);
+        this.count += length;
+    }
+
+    // Appends as many vertices as coords holds (u, v each).
+    public final void drawBytes(short[] vertices, short[] normals, byte[] colors, short[] coords) {
+        this.draw(vertices, normals, colors, coords, 0, coords.length >> 1);
+    }
+
+    public final void update() {
+        this.length = this.count;
+        this.prepare();
+    }
 }

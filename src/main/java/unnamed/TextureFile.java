@@ -1,6 +1,19 @@
 package unnamed;
 
+import com.mascotcapsule.micro3d.v3.Texture;
+
 public final class TextureFile {
-    public TextureFile(String path) { }
-    public final Object getTexture() { return null; }
+    private Texture texture;
+
+    public TextureFile(String path) {
+        try {
+            this.texture = new Texture(path, true);
+        } catch (Exception e) {
+            DebugOverlay.logError(e);
+        }
+    }
+
+    public final Object getTexture() {
+        return this.texture;
+    }
 }

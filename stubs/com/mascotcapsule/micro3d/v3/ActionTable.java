@@ -2,4 +2,8 @@
 package com.mascotcapsule.micro3d.v3;
 
 public class ActionTable {
+    private int frames;
+
+    public ActionTable(int frames) { this.frames = frames; }
+    public int getNumFrames(int action) { return frames; }
 }
