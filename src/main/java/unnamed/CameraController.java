@@ -206,6 +206,7 @@ final public class CameraController {
 	}
 	public final void update(GameContext screen) {
 		Creature hero = screen.getFocusSprite();
+		this.activeCount = this.state == 1 || this.state == 2 || this.state == 4 ? 1 : 0;
 		if (this.state > 0) {
 			if (this.state == 2) {
 				if (sampleKeyframe(this.position, this.direction, this.keyframeTime)) {
