@@ -18,7 +18,7 @@ public class FigureLayout {
     // The size form is kept only as a call; the angle form that the game sets after it decides.
     public void setPerspective(int near, int far, int width, int height) { }
 
-    // angle: the horizontal field of view, 4096 = a full turn
+    // angle: the vertical field of view, 4096 = a full turn
     public void setPerspective(int near, int far, int angle) {
         this.near = near;
         this.far = far;

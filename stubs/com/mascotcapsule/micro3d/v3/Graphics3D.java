@@ -30,7 +30,7 @@ public class Graphics3D {
     private void draw(Texture texture, int x, int y, FigureLayout layout, int[] v, int corners, int count, int scale) {
         AffineTrans m = layout.trans;
         int left = g.getClipX(), top = g.getClipY(), right = left + g.getClipWidth(), bottom = top + g.getClipHeight();
-        long focal = (long) (g.getClipWidth() / 2 / Math.tan(layout.angle * Math.PI / 4096));
+        long focal = (long) (g.getClipHeight() / 2 / Math.tan(layout.angle * Math.PI / 4096));
         x += layout.centerX;
         y += layout.centerY;
         g.setColor(texture == null ? 0xFFFFFF : texture.color);
