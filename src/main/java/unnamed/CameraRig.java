@@ -99,15 +99,15 @@ public final class CameraRig extends Orientation {
     }
     
     public final void apply(float[] vector) {
-        vector[0] = this.yAxis[0];
-        vector[1] = this.yAxis[1];
-        vector[2] = this.yAxis[2];
-    }
-    
-    public final void normalize(float[] vector) {
         vector[0] = this.xAxis[0];
         vector[1] = this.xAxis[1];
         vector[2] = this.xAxis[2];
+    }
+    
+    public final void normalize(float[] vector) {
+        vector[0] = this.yAxis[0];
+        vector[1] = this.yAxis[1];
+        vector[2] = this.yAxis[2];
     }
     
     public final void update(float[] vector) {
