@@ -752,7 +752,7 @@ public final class Creature {
             return;
         }
         int dist = Math.abs(hero.tileX - tileX) + Math.abs(hero.tileY - tileY);
-        if (dist == 1 && (alerted || sees(hero))) {
+        if (dist == 1 && sees(hero)) {
             faceHero();
             if (attackTimer == 0) {
                 changeState("ATTACK", false);

@@ -6,6 +6,7 @@ public final class Input {
     private static int held;
     private static int pending;
     private static int pressed;
+    private static int queued;
 
     private static int maskOf(int code) {
         if (code >= 48 && code <= 57) {
@@ -28,6 +29,10 @@ public final class Input {
     public static synchronized void keyPressed(int code) {
         int mask = maskOf(code);
         held |= mask;
+        // a second press of a key before the next frame is seen in the frame after
+        if ((pending & mask) != 0) {
+            queued |= mask;
+        }
         pending |= mask;
     }
 
@@ -37,12 +42,14 @@ public final class Input {
 
     public static synchronized void poll() {
         pressed = pending;
-        pending = 0;
+        pending = queued;
+        queued = 0;
     }
 
     public static synchronized void reset() {
         held = 0;
         pending = 0;
+        queued = 0;
         pressed = 0;
     }
 
@@ -53,6 +60,7 @@ public final class Input {
 
     public static synchronized void clearPending() {
         pending = 0;
+        queued = 0;
     }
 
     public static boolean isKeyDown(int mask) {
