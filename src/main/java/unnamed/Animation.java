@@ -3,12 +3,24 @@ package unnamed;
 import java.io.DataInputStream;
 
 // .lq3d: short vertex count, then x, y, z, u, v shorts per vertex; a triangle list.
-public final class Animation {
+// A model is read once and kept in CachedResource's cache under its path.
+public final class Animation extends CachedResource {
     public short[][] frames = new short[0][];
     public short[] indices = new short[0];
+    private String path;
 
     public static Animation load(String path) {
-        Animation model = new Animation();
+        Animation model = (Animation) cache.get(path);
+        if (model == null) {
+            model = new Animation();
+            model.path = path;
+            cache.put(path, model.load());
+        }
+        return model;
+    }
+
+    public final Object load() {
+        Animation model = this;
         try {
             DataInputStream in = new DataInputStream(Animation.class.getResourceAsStream(path));
             int n = in.readShort();

@@ -1,10 +1,19 @@
 package unnamed;
 
+import com.mascotcapsule.micro3d.v3.Graphics3D;
+
 public final class Assets {
     // the latest camera: Renderer3D draws through its FigureLayout
     public static CameraRig camera;
 
-    public static void load() { }
+    public static Graphics3D g3d;
+
+    // the phone's 3D engine, shared by every renderer
+    public static void load() {
+        if (g3d == null) {
+            g3d = new Graphics3D();
+        }
+    }
     public static Orientation createOrientation() { camera = new CameraRig(); return camera; }
     public static Visitor createRenderer() { return new Renderer3D(); }
     public static BaseBuffer createBuffer(int type, Texture2 texture, int count) { return new VertexBuffer(type, texture, count); }

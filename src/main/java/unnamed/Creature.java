@@ -101,6 +101,9 @@ public final class Creature {
     public int[] patrol;
     public int patrolIndex;
     public short[] meshBuffer;
+    public Transform3D facingTurn;
+    public short turnAngle;
+    public Vector3 point = new Vector3();
 
     public Creature(Level world, DataInputStream in) throws Exception {
         this.world = world;
@@ -804,8 +807,25 @@ public final class Creature {
             fire(KEY_ALWAYS);
         }
         if (visible && model != null && (alive || removeTimer > 0)) {
-            meshBuffer = model.buildMesh((int) posX, (int) posY, (int) posZ, meshBuffer);
+            meshBuffer = model.buildMesh(0, 0, 0, meshBuffer);
+            turn(meshBuffer, model.frames.length);
             world.renderer.renderItemBytes(meshBuffer, model.indices, null, world.animationDefs[typeIndex].kind);
+        }
+    }
+
+    // the model turned to the actor's angle and moved to where it stands
+    private void turn(short[] mesh, int count) {
+        if (facingTurn == null || turnAngle != angle) {
+            facingTurn = Assets.newTransform();
+            facingTurn.rotateZ(angle);
+            turnAngle = angle;
+        }
+        for (int i = 0; i < count * 3; i += 3) {
+            point.set(mesh[i], mesh[i + 1], mesh[i + 2]);
+            point.transform(facingTurn);
+            mesh[i] = (short) (point.x + posX);
+            mesh[i + 1] = (short) (point.y + posY);
+            mesh[i + 2] = (short) (point.z + posZ);
         }
     }
 

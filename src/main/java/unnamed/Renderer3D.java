@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 // Draws the level's buffers and figures through the camera's FigureLayout (Assets.camera).
 public final class Renderer3D extends Visitor {
-    private Graphics3D g3d = new Graphics3D();
+    private Graphics3D g3d;
     private Graphics graphics;
     private AffineTrans combined = new AffineTrans();
     private int[] coords = new int[0];
@@ -27,6 +27,7 @@ public final class Renderer3D extends Visitor {
         counter = 0;
         g.setColor(0);
         g.fillRect(Viewport.viewX, Viewport.viewY, Viewport.viewWidth, Viewport.viewHeight);
+        this.g3d = Assets.g3d;
         this.g3d.bind(g);
     }
 
