@@ -44,10 +44,12 @@ final class Phone {
         game = midlet.canvas;
         view = game.gameView;
         if (game.gameThread != null) {
-            // the game thread ends (its sleep is interrupted): the test paints the frames
+            // the game thread ends (its sleep is interrupted) and the phone's own first paint is
+            // done: the test paints the frames
             shows(game);
             game.gameThread.interrupt();
             game.gameThread.join(1000);
+            Thread.sleep(100);
         }
         frames(3);
     }
