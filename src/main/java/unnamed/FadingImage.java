@@ -70,7 +70,7 @@ public final class FadingImage {
             }
             
             graphics.setClip(clipX, clipY, clipWidth, clipHeight);
-            graphics.drawRGB(this.pixels, offsetX + this.width * offsetY, clipWidth, clipX, clipY, clipWidth, clipHeight, true);
+            graphics.drawImage(Image.createRGBImage(this.pixels, this.width, this.height, true), clipX - offsetX, clipY - offsetY, 0);
         }
     }
     
