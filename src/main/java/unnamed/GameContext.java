@@ -232,6 +232,7 @@ public final class GameContext extends Canvas implements Runnable {
     public final void completeLevel(int levelIdx, int score) {
         if (levelIdx < levelCleared.length && !levelCleared[levelIdx]) {
             levelCleared[levelIdx] = true;
+            saveProgress();
         }
         updateBestScore(score);
     }

@@ -135,10 +135,10 @@ public class ScriptTest {
         play(p, new int[] {20}, new Object[] {null});
         assertEquals(53, p.view.state);
         p.view.setState((byte) 50);
-        p.game.setLevel(3);
+        p.game.setLevel(GameContext.startLevelA);
         play(p, new int[] {19}, new Object[] {null});
         assertEquals(54, p.view.state);
-        assertTrue(p.game.isLevelOpen(4));
+        assertTrue("a board level scores nothing but opens the next, kept", p.restart().game.isLevelOpen(3));
     }
 
     @Test
