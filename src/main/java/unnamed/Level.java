@@ -1401,7 +1401,7 @@ public final class Level {
     }
 
     public final boolean hasFlag(int flag) {
-        return flag >= 0 && flag < GameContext.flagMasks.length && Input.isKeyDown(GameContext.flagMasks[flag]);
+        return Input.isKeyDown(GameContext.flagMasks[flag]);
     }
 
     public final boolean isTileType(int row, int col, short type) {

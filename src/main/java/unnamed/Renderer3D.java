@@ -15,7 +15,10 @@ public final class Renderer3D extends Visitor {
     private int[] coords = new int[0];
 
     public final void visitObject(Object obj) { }
-    public final void visitEnd() { }
+    // a group of buffers is done: the engine draws what it holds
+    public final void visitEnd() {
+        this.g3d.flush();
+    }
     public final void visitBegin() { }
 
     public final void visitLeaf(Orientation camera) {
