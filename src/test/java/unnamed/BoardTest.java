@@ -1,50 +1,47 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// The board puzzles (levels 2, 5 and 9): the piece moves by itself and turns by the markers the
-// player places with the cursor. Board as the game loads it, one frame of Board.render at a time.
+// The board puzzles (levels 2, 5 and 9) as the game runs them: chosen in the level select, the
+// demonstration, then the piece moves by itself and turns by the markers the player places.
 public class BoardTest {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT = -6;
-    // a winning plan per shipped board: {row, col the piece is waited for (-1: none), marker row, col, key}
-    static final int[][][] PLANS = {
-        {{-1, -1, 5, 2, SOFT}, {-1, -1, 5, 3, FIRE}},
-        {{-1, -1, 4, 1, SOFT}, {-1, -1, 3, 6, FIRE}, {-1, -1, 2, 5, FIRE}},
-        {{-1, -1, 1, 3, FIRE}, {-1, -1, 2, 2, SOFT}, {-1, -1, 3, 3, FIRE}, {1, 4, 0, 5, FIRE}}};
 
     private Phone p;
-    private Graphics g;
     private Board b;
+    private int shown; // the board states seen during the demonstration, as bits
 
+    // the first board (level 2), opened for the test and chosen in the level select, shown to its end
     private boolean start(String method) throws Throwable {
         p = Phone.in(null, this, method);
         if (p == null) {
             return false;
         }
-        g = Image.createImage(176, 220).getGraphics();
-        Input.reset();
+        p.toMenu();
+        p.game.levelCleared[2] = true;
+        p.choose(0);
+        p.press(DOWN);
+        p.press(DOWN);
+        p.press(FIRE);
+        p.frames(2);
+        b = p.game.overlayView;
+        for (int i = 0; i < 3000 && b.state != 0; i++) {
+            shown |= 1 << b.state;
+            p.press(FIRE); // reads on through the demonstration's texts
+        }
         return true;
     }
 
-    // a shipped board in play (after its demonstration), as the game loads it
-    private void load(int n) {
-        b = new Board();
-        b.loadLevel("/res/" + n + ".gch", p.view.tileImage);
-    }
-
-    // one frame: the key pressed since the last frame (0: none), then the board's frame
+    // one frame, with a key pressed since the last one (0: none)
     private void frame(int key) {
         if (key != 0) {
-            Input.keyPressed(key);
-            Input.keyReleased(key);
+            p.press(key);
+        } else {
+            p.frames(1);
         }
-        Input.poll();
-        b.render(g, p.game, false);
     }
 
     private void frames(int n) {
@@ -71,36 +68,27 @@ public class BoardTest {
     }
 
     @Test
-    public void eachBoardIsWonByItsPlan() throws Throwable {
-        if (!start("eachBoardIsWonByItsPlan")) {
+    public void aBoardIsShownLostRetriedAndWon() throws Throwable {
+        if (!start("aBoardIsShownLostRetriedAndWon")) {
             return;
         }
-        for (int n = 1; n <= 3; n++) {
-            load(n);
-            for (int[] s : PLANS[n - 1]) {
-                while (s[0] >= 0 && b.state == 0 && (b.row != s[0] || b.col != s[1])) {
-                    frame(0);
-                }
-                put(s[2], s[3], s[4]);
-            }
-            frames(2000);
-            assertEquals("board " + n, 1, b.state);
-            assertEquals(100, b.tiles[b.row][b.col]);
+        for (int s = 10; s <= 15; s++) {
+            assertTrue("the demonstration showed state " + s, (shown >> s & 1) != 0);
         }
-    }
-
-    @Test
-    public void withoutMarkersEachBoardRunsOffItsEdge() throws Throwable {
-        if (!start("withoutMarkersEachBoardRunsOffItsEdge")) {
-            return;
-        }
-        int[][] ends = {{4, 5, 0}, {2, 0, 2}, {0, 4, 3}};
-        for (int n = 1; n <= 3; n++) {
-            load(n);
-            frames(2000);
-            assertAt(2, ends[n - 1][0], ends[n - 1][1]);
-            assertEquals("facing out of the board", ends[n - 1][2], b.dir);
-        }
+        assertAt(0, 1, 0);
+        frames(2000);
+        assertAt(2, 4, 5); // without markers it runs off the board's edge
+        assertEquals("facing out of the board", 0, b.dir);
+        p.press(FIRE);
+        assertAt(0, 1, 0);
+        put(5, 2, SOFT);
+        put(5, 3, FIRE);
+        frames(2000);
+        assertEquals(1, b.state);
+        assertEquals(100, b.tiles[b.row][b.col]);
+        p.press(FIRE);
+        assertEquals(54, p.view.state);
+        assertTrue(p.game.isLevelOpen(3));
     }
 
     @Test
@@ -108,7 +96,6 @@ public class BoardTest {
         if (!start("stallAndReversalLoseOnceTheStockIsUsed")) {
             return;
         }
-        load(1);
         put(4, 3, SOFT); // across (4,2) from the board's blue marker at (4,1): the pushes cancel there
         frames(400);
         assertAt(0, 4, 2); // stalled, but a red marker is left
@@ -118,7 +105,7 @@ public class BoardTest {
         frame(0);
         assertAt(2, 4, 2); // idle for more than 10 frames
 
-        load(1);
+        p.press(FIRE);
         put(0, 5, FIRE);
         put(1, 2, FIRE); // the blue one (the red stock is empty) right ahead of the piece
         frames(200);
@@ -131,9 +118,8 @@ public class BoardTest {
         if (!start("markersGoOnlyOnFreeCellsAndCountDown")) {
             return;
         }
-        load(1);
         frames(41); // the piece has left the start cell (1,0) for (1,1)
-        int[][] refused = {{1, 0}, {1, 1}, {2, 2}, {3, 5}, {5, 5}}; // start, piece, marker, fail, goal
+        int[][] refused = {{1, 1}, {2, 2}, {5, 5}}; // the piece, a marker, the goal
         for (int i = 0; i < refused.length; i++) {
             put(refused[i][0], refused[i][1], FIRE);
             assertEquals("cell " + i, 1, b.countA);

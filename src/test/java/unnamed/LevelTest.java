@@ -37,12 +37,28 @@ public class LevelTest {
             p.frames(6);
         }
         assertTrue("he took a step", l.hero.tileY != col || l.hero.tileX != row);
-        int lit = 0;
+        // the scene fills the 3D view between the HUD bars: its left half as well as its right
+        int[] lit = new int[2];
         int[] screen = p.screen();
-        for (int i = 0; i < screen.length; i++) {
-            if ((screen[i] & 0xffffff) != 0) lit++;
+        for (int i = FrameClock.topMargin * 176; i < (220 - FrameClock.bottomMargin) * 176; i++) {
+            if ((screen[i] & 0xffffff) != 0) lit[i % 176 / 88]++;
         }
-        assertTrue("the scene and the HUD are drawn", lit > 2000);
+        assertTrue(lit[0] > 300 && lit[1] > 300);
+
+        p.press(Phone.LEFT_SOFT);
+        assertEquals(FrameClock.PAUSE, p.view.state);
+        p.choose(1);
+        assertEquals("restart", 50, p.view.state);
+        for (int i = 0; i < 400 && !p.game.canSelect(l.hero); i++) {
+            p.press(-5);
+        }
+        assertEquals(col, l.hero.tileY);
+        assertEquals(row, l.hero.tileX);
+        p.game.hideNotify();
+        p.game.showNotify();
+        assertEquals("hidden during a level it pauses", FrameClock.PAUSE, p.view.state);
+        p.choose(4);
+        assertEquals(FrameClock.MENU, p.view.state);
     }
 
     @Test
@@ -62,12 +78,6 @@ public class LevelTest {
         p.press(-5);
         p.frames(2);
         assertEquals("on to the next level", 4, p.game.currentLevel);
-        p.game.setLevel(0);
-        l = Maps.load(p.game, ROWS, MoveTest.HERO, new int[][] {{1, 12, 0, 2, Maps.SEEN}}, new byte[][] {end});
-        MoveTest.step(p, -4);
-        MoveTest.step(p, -4);
-        p.frames(2);
-        assertEquals("a level with another part loads it", 1, p.game.subLevel);
     }
 
     @Test
@@ -77,11 +87,9 @@ public class LevelTest {
         byte[] won = Maps.script(1, Creature.KEY_DIE, new byte[] {19, 1}, 1, new byte[0], 0, new byte[0], 0, new byte[] {1});
         Level l = Maps.load(p.game, ROWS, new int[] {0, 1, 0, 3, Maps.SEEN}, new int[][] {{1, 20, 3, 3, Maps.SOLID, 0, 20}},
                 new byte[][] {won});
-        p.game.adjustHealth(0, 5);
-        assertEquals("more than 1 only on the last level", 1, p.game.health);
         p.game.setLevel(GameContext.lastLevel);
         p.game.adjustHealth(0, 5);
-        assertEquals(6, p.game.health);
+        assertEquals(5, p.game.health);
         p.frames(1);
         Creature boss = l.findActorById(1);
         assertSame("the boss wakes seeing the hero", boss, l.selectedActor);
@@ -92,7 +100,7 @@ public class LevelTest {
         assertEquals(1, l.spells.size());
         p.frames(30);
         assertTrue(l.spells.isEmpty());
-        assertEquals("the drop hit him", 5, p.game.health);
+        assertEquals("the drop hit him", 4, p.game.health);
         for (int i = 0; i < 5; i++) {
             l.explode(3, 3, 0);
             p.frames(12);

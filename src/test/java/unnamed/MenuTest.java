@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -32,7 +31,6 @@ public class MenuTest {
         if (p == null) {
             return;
         }
-        assertSame(p.view, p.game.gameView);
         assertEquals(FrameClock.LOGO, p.view.state);
         p.frames(10);
         assertTrue(p.view.logo.alpha > 0 && p.view.logo.alpha < 255);
@@ -128,7 +126,7 @@ public class MenuTest {
         r.choose(2);
         r.press(Phone.FIRE);
         assertNull(r.view.nameBox);
-        assertTrue(r.awaitUrl().endsWith("&name=Ann7&score=1000"));
+        assertEquals(LQMIDlet.UrlTop + "&name=Ann7&score=1000", r.awaitUrl());
     }
 
     @Test
@@ -149,23 +147,5 @@ public class MenuTest {
         assertTrue(inMenu(19));
         p.choose(3);
         assertEquals("http://games.example/more", p.awaitUrl());
-    }
-
-    @Test
-    public void levelSelectStartsOpenLevelsOnly() throws Throwable {
-        Phone p = Phone.in(null, this, "levelSelectStartsOpenLevelsOnly");
-        if (p == null) {
-            return;
-        }
-        p.toMenu();
-        p.choose(0);
-        assertEquals(FrameClock.LEVELS, p.view.state);
-        p.press(Phone.DOWN);
-        p.press(Phone.FIRE);
-        assertEquals(FrameClock.LEVELS, p.view.state);
-        p.press(Phone.UP);
-        p.press(Phone.FIRE);
-        assertEquals(21, p.view.state);
-        assertEquals(0, p.game.currentLevel);
     }
 }

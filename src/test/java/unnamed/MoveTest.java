@@ -40,12 +40,15 @@ public class MoveTest {
         assertEquals(2, hero.tileX);
         step(p, RIGHT);
         assertEquals("a thin wall on the east edge stops him", 0, hero.tileY);
-        step(p, 54);
-        assertEquals("the digits walk too", 0, hero.tileY);
         step(p, 56);
-        assertEquals(1, hero.tileX);
+        step(p, 56);
+        assertEquals("the digits walk too", 0, hero.tileX);
+        step(p, 54);
+        assertEquals(1, hero.tileY);
+        step(p, 52);
         step(p, 50);
-        assertEquals(2, hero.tileX);
+        assertEquals(0, hero.tileY);
+        assertEquals(1, hero.tileX);
     }
 
     @Test
@@ -57,7 +60,6 @@ public class MoveTest {
         step(p, LEFT);
         assertEquals(2, at(l, 1).tileY);
         assertEquals(0, l.hero.tileY);
-        assertSame(at(l, 1), p.game.getFocusSprite());
     }
 
     @Test

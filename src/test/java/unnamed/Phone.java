@@ -142,10 +142,11 @@ final class Phone {
         return this;
     }
 
-    // the main menu's entry that runs this keyId (GameConfig.keyIds)
-    void choose(int keyId) {
+    // the entry of the main menu (GameConfig.keyIds) or of the pause menu (optionIds) that runs this id
+    void choose(int id) {
+        int[] ids = view.state == FrameClock.PAUSE ? GameConfig.optionIds : GameConfig.keyIds;
         int entry = 0;
-        while (GameConfig.keyIds[entry] != keyId) {
+        while (ids[entry] != id) {
             entry++;
         }
         while (view.cursor != entry) {
@@ -162,11 +163,11 @@ final class Phone {
         return LQMIDlet.display.getCurrent() == screen;
     }
 
-    // the address the game last asked the phone to open (platformRequest runs on its own thread)
+    // the address the game asked the phone to open since the last call (platformRequest runs on its own thread)
     String awaitUrl() throws InterruptedException {
         for (int i = 0; i < 100 && System.getProperty("phone.url") == null; i++) {
             Thread.sleep(20);
         }
-        return System.getProperty("phone.url");
+        return (String) System.getProperties().remove("phone.url");
     }
 }
