@@ -48,7 +48,7 @@ public final class AudioPlayer
 			
 			for (int track = 0; track < this.trackTable.length; ++track)
 			{
-				this.loadTrack(this.trackTable[track][0]);
+				this.loadTrack(track);
 			}
 			
 			return;
@@ -230,7 +230,10 @@ public final class AudioPlayer
 		VolumeControl volumeControl = (VolumeControl)
 			player.getControl("VolumeControl");
 		
-		volumeControl.setLevel(100);
+		if (volumeControl != null)
+		{
+			volumeControl.setLevel(100);
+		}
 	}
 
 	public final void reset()

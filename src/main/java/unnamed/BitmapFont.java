@@ -64,8 +64,10 @@ public class BitmapFont {
                     this.glyphIndices[j][i] = (byte)dataInputStream.readUnsignedByte();
                 }
             }
-            byArray = new byte[dataInputStream.available()];
-            byteArrayOutputStream.write(byArray, 0, dataInputStream.read(byArray));
+            byArray = new byte[1024];
+            for (int n = dataInputStream.read(byArray); n > 0; n = dataInputStream.read(byArray)) {
+                byteArrayOutputStream.write(byArray, 0, n);
+            }
             byArray = byteArrayOutputStream.toByteArray();
             this.glyphImage = Image.createImage(byArray, 0, byArray.length);
         }
@@ -322,13 +324,13 @@ public class BitmapFont {
         }
         int n9 = n8 == 1 ? n8 * this.getAscent() : n8 * (this.getDescent() + this.getAscent());
         if ((n5 & 0x20) != 0) {
-            n2 -= n9;
+            n2 = n2 - n9 + this.getAscent();
         } else if ((n5 & 2) != 0) {
             n2 = n2 + this.getAscent() + (n4 - n9 >> 1);
         } else {
             n2 += this.getAscent();
         }
-        return this.drawLinesRange(graphics, string, sArray, n, n2, n3, n5, n6, n7);
+        return this.drawLinesRange(graphics, string, sArray, n, n2, n3, n5 | 0x10, n6, n7);
     }
 
     public int drawLines(Graphics graphics, String string, short[][] sArray, int n, int n2, int n3, int n4, int n5) {

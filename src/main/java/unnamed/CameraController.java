@@ -511,7 +511,7 @@ final public class CameraController {
 	}
 	
 	private void applyShake() {
-		if (this.shakeCount < 0) {
+		if (this.shakeCount <= 0) {
 			return;
 		}
 		LQMIDlet.vibrate(100);

@@ -8,7 +8,7 @@ final public class DebugOverlay {
 	private static int clipY;
 	private static int clipW;
 	private static int clipH;
-	public static boolean debugVisible = true;
+	public static boolean debugVisible = false;
 	public static StringBuffer logBuffer;
 	public static ScrollableText console;
 
@@ -34,7 +34,7 @@ final public class DebugOverlay {
 		if (Input.isKeyPressed(2048)) {
 			debugVisible = !debugVisible;
 		}
-		if (debugVisible) {
+		if (!debugVisible) {
 	        return;
 	    }
 		if (Input.isKeyPressed(0x8000)) {

@@ -133,7 +133,7 @@ public final class FadingImage {
     
     public final boolean stepFadeIn() {
         this.currentAlpha += this.fadeStep;
-        if(this.currentAlpha > this.maxAlpha) {
+        if(this.currentAlpha >= this.maxAlpha) {
             this.currentAlpha = this.maxAlpha;
             this.alpha = this.currentAlpha;
             return true;

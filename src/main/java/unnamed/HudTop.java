@@ -11,7 +11,7 @@ public final class HudTop {
 
     public final void update(short angle, int elapsed) {
         int diff = ((angle - heading) % 360 + 540) % 360 - 180;
-        heading = (heading + diff * elapsed / 40 + 360) % 360;
+        heading = (heading + diff * Math.min(elapsed, 40) / 40 + 360) % 360;
     }
 
     public final void draw(Graphics g) {

@@ -730,6 +730,7 @@ public final class Level {
                             hitHero(effect[0], effect[1], baseZ);
                             break;
                         }
+                        i++;
                     } else {
                         trailBuffer = waterModel.buildMesh(worldX, worldY, effect[2], trailBuffer);
                         renderer.renderItemBytes(trailBuffer, waterModel.indices, null, textureSlotB);

@@ -99,6 +99,8 @@ final public class RecordStorage {
 				rs.setRecord(id, data, 0, data.length);
 			}
 		} catch (Exception ex) {
+			DebugOverlay.logError(ex);
+			return;
 		} finally {
 			if (rs != null) {
 				try {
@@ -112,9 +114,9 @@ final public class RecordStorage {
 			rs = RecordStore.openRecordStore(this.indexStoreName, true);
 			key = buildIndexEntry(indexStoreName, key, id);
 			if (updated) {
-				rs.setRecord(id, key.getBytes(), 0, key.length());
+				rs.setRecord(id, key.getBytes(), 0, key.getBytes().length);
 			} else {
-				rs.addRecord(key.getBytes(), 0, key.length());
+				rs.addRecord(key.getBytes(), 0, key.getBytes().length);
 			}
 		} catch (Exception ex) {
 		} finally {

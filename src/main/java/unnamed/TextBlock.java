@@ -38,7 +38,7 @@ public final class TextBlock
 			/ (bitmapFont.getAscent() + bitmapFont.getDescent()) : height
 			/ font.getHeight());
 		
-		setGeometry(width, height, linesPerPage, font);
+		setGeometry(width, scrolling ? height : font.getHeight(), linesPerPage, font);
 		this.scrolling = scrolling;
 		
 		if (!scrolling)
@@ -127,8 +127,8 @@ public final class TextBlock
 	public final void setStyle(byte alignment, int color, int shadowColor, int shadowOffset)
 	{
 		this.alignment = alignment;
-		this.color = shadowColor;
-		this.shadowColor = color;
+		this.color = color;
+		this.shadowColor = shadowColor;
 		this.shadowOffset = shadowOffset;
 	}
 

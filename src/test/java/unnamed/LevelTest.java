@@ -98,7 +98,10 @@ public class LevelTest {
         assertTrue(l.spells.isEmpty());
         p.frames(1);
         assertEquals(1, l.spells.size());
-        p.frames(30);
+        p.frames(18);
+        assertEquals("landed, the drop bursts a few frames later", 1, l.spells.size());
+        assertEquals(5, p.game.health);
+        p.frames(12);
         assertTrue(l.spells.isEmpty());
         assertEquals("the drop hit him", 4, p.game.health);
         for (int i = 0; i < 5; i++) {
