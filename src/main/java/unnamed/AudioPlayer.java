@@ -22,7 +22,7 @@ public final class AudioPlayer
 	
 	public int currentTrack = -1;
 	public boolean resumeOnStart;
-	public boolean paused = true;
+	public boolean soundOn = true;
 	public boolean active;
 	private int pendingTrack = -1;
 	public static Class systemClass;
@@ -140,7 +140,7 @@ public final class AudioPlayer
 				return;
 			}
 			
-			if (!this.paused)
+			if (!this.soundOn)
 			{
 				this.currentTrack = track;
 				return;
@@ -297,11 +297,11 @@ public final class AudioPlayer
 		}
 	}
 
-	public final void togglePause()
+	public final void toggleSound()
 	{
-		this.paused = !this.paused;
+		this.soundOn = !this.soundOn;
 		
-		if (!this.paused)
+		if (!this.soundOn)
 		{
 			this.stopCurrent();
 		}

@@ -334,7 +334,7 @@ public final class Creature {
         changeState("DIE", false);
         removeTimer = 15;
         if (kind >= 14) {
-            world.game.menuScreen.playTrack(GameContext.soundKill);
+            world.game.audio.playTrack(GameContext.soundKill);
         }
         fire(KEY_DIE);
     }
@@ -376,25 +376,25 @@ public final class Creature {
     // ---- scripts ----
 
     public final void fire(byte key) {
-        MotionPlayer popup = world.game.popup;
-        if (popup == null || script == null || !script.hasKey(key)) {
+        MotionPlayer scriptPlayer = world.game.scriptPlayer;
+        if (scriptPlayer == null || script == null || !script.hasKey(key)) {
             return;
         }
         int idx = 0;
         while (script.keys[idx] != key) {
             idx++;
         }
-        if (script.matchValue(key, popup)) {
+        if (script.matchValue(key, scriptPlayer)) {
             script.keys[idx] = -1;
-            enqueue(popup, script.primaryTable, idx);
+            enqueue(scriptPlayer, script.primaryTable, idx);
         } else if (key != KEY_ALWAYS) {
-            enqueue(popup, script.secondaryTable, idx);
+            enqueue(scriptPlayer, script.secondaryTable, idx);
         }
     }
 
-    private void enqueue(MotionPlayer popup, FrameTable table, int idx) {
+    private void enqueue(MotionPlayer scriptPlayer, FrameTable table, int idx) {
         if (table.payloads[idx].length > 0 || table.frames[idx] != null) {
-            popup.enqueue(table, idx, this);
+            scriptPlayer.enqueue(table, idx, this);
         }
     }
 
@@ -402,7 +402,7 @@ public final class Creature {
         wasTouching = true;
         if (kind == 20 && alive && world.selectedActor != this) {
             world.selectedActor = this;
-            world.game.menuScreen.playTrack(GameContext.soundBoss);
+            world.game.audio.playTrack(GameContext.soundBoss);
         }
         if (kind >= 14) {
             alerted = true;
@@ -427,7 +427,7 @@ public final class Creature {
         snapToTile();
         setPresent(isActive());
         if (kind == 9 && isAtTarget()) {
-            world.game.menuScreen.playTrack(GameContext.soundSwitch);
+            world.game.audio.playTrack(GameContext.soundSwitch);
         }
     }
 
@@ -572,7 +572,7 @@ public final class Creature {
             moved.beginMove(getMoveSpeed());
             moved.toZ = world.heightAt(world.columnToWorldX(moved.tileY), world.rowToWorldY(moved.tileX));
             world.game.moveCounts[2]++;
-            world.game.menuScreen.playTrack(GameContext.soundPushbox);
+            world.game.audio.playTrack(GameContext.soundPushbox);
         }
         if (isSelectable()) {
             world.game.moveCounts[0]++;
@@ -618,7 +618,7 @@ public final class Creature {
         if (moved != null) {
             moved.snapToTile();
             if (moved.kind == 9 && moved.isAtTarget()) {
-                world.game.menuScreen.playTrack(GameContext.soundSwitch);
+                world.game.audio.playTrack(GameContext.soundSwitch);
             }
         }
         if (state == 2 || state == 3 || state == 4 || state == 5 || ((path == null || path.isEmpty()) && state == STATE_MOVE)) {
@@ -685,7 +685,7 @@ public final class Creature {
             return;
         }
         if (path != null && !path.isEmpty()) {
-            if (!game.popup.contains(this) && isSelectable() && game.canSelect(this)) {
+            if (!game.scriptPlayer.contains(this) && isSelectable() && game.canSelect(this)) {
                 path = null;
             } else {
                 followPath();
@@ -699,8 +699,8 @@ public final class Creature {
         } else if (kind >= 14 && hero != null && game.gameView.isPlaying() && game.gameView.isReady()) {
             guardAi();
         }
-        if (game.popup.contains(this) && stateTimer == 0 && moveTimer == 0 && (path == null || path.isEmpty())) {
-            game.popup.remove(this);
+        if (game.scriptPlayer.contains(this) && stateTimer == 0 && moveTimer == 0 && (path == null || path.isEmpty())) {
+            game.scriptPlayer.remove(this);
         }
     }
 
@@ -767,7 +767,7 @@ public final class Creature {
         if (sees(hero)) {
             if (!alerted) {
                 alerted = true;
-                world.game.menuScreen.playTrack(GameContext.soundDetected);
+                world.game.audio.playTrack(GameContext.soundDetected);
                 fire(KEY_SEEN);
             }
             setDestination(hero.tileX, hero.tileY);
@@ -803,7 +803,7 @@ public final class Creature {
             }
             world.game.onSpriteRemoved(this);
         }
-        if (script != null && script.hasKey(KEY_ALWAYS) && world.game.popup.isIdle()) {
+        if (script != null && script.hasKey(KEY_ALWAYS) && world.game.scriptPlayer.isIdle()) {
             fire(KEY_ALWAYS);
         }
         if (visible && model != null && (alive || removeTimer > 0)) {

@@ -87,7 +87,7 @@ public final class FrameClock implements CommandListener {
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
-        game.menuScreen = new AudioPlayer(game.soundFiles, game.soundTable, game.soundLooping, false);
+        game.audio = new AudioPlayer(game.soundFiles, game.soundTable, game.soundLooping, false);
         game.loadProgress();
         setState(LOGO);
     }
@@ -215,9 +215,9 @@ public final class FrameClock implements CommandListener {
 
     // track -1 stops the music; the player starts it on the game thread
     private void music(int track) {
-        if (game.menuScreen.currentTrack != track) {
-            game.menuScreen.reset();
-            game.menuScreen.select(track);
+        if (game.audio.currentTrack != track) {
+            game.audio.reset();
+            game.audio.select(track);
         }
     }
 
@@ -331,12 +331,11 @@ public final class FrameClock implements CommandListener {
 
     private void drawOptions(Graphics g) {
         drawScreen(g, GameConfig.langText[20]);
-        // the sound player's "paused" is true while sound plays
-        int chosen = menu(g, new String[] {onOff(GameConfig.langText[3], game.menuScreen.paused),
+        int chosen = menu(g, new String[] {onOff(GameConfig.langText[3], game.audio.soundOn),
             onOff(GameConfig.langText[4], LQMIDlet.isVibrateEnabled())}, 70, 24);
         drawSoftKeys(g, GameConfig.langText[1], GameConfig.langText[2]);
         if (chosen == 0) {
-            game.menuScreen.togglePause();
+            game.audio.toggleSound();
         } else if (chosen == 1) {
             LQMIDlet.vibrationSwitch();
         } else if (Input.isPressed(RIGHT_SOFT)) {
@@ -412,11 +411,11 @@ public final class FrameClock implements CommandListener {
 
     private void loadPart() throws Exception {
         String path = GameContext.mapFiles[game.currentLevel][game.subLevel];
-        game.overlayView = null;
+        game.board = null;
         if (path.endsWith(".gch")) {
             Board board = new Board();
             board.loadLevel(path, tileImage);
-            game.overlayView = board;
+            game.board = board;
             board.startIntro(this);
         } else {
             Level world = new Level(game);
@@ -427,11 +426,11 @@ public final class FrameClock implements CommandListener {
                 in.close();
             }
             game.world = world;
-            game.popup = new MotionPlayer(game, true);
+            game.scriptPlayer = new MotionPlayer(game, true);
             game.hudTop = new HudTop();
             game.hudBottom = new HudBottom();
             game.restartLevel();
-            game.scheduler.setMode((byte) 3, world.hero);
+            game.camera.setMode((byte) 3, world.hero);
         }
         music(GameContext.isLastLevel(game.currentLevel) ? GameContext.soundBoss : -1);
         setState((byte) 50);
@@ -439,7 +438,7 @@ public final class FrameClock implements CommandListener {
 
     private void play(Graphics g, int elapsed) throws Exception {
         byte playState = state;
-        Board board = game.overlayView;
+        Board board = game.board;
         if (messageText != null && Input.isPressed(FIRE)) {
             // fire reads on: the next page of the text, then the next text
             if (!messageLines.handleInput(512)) {
@@ -459,16 +458,16 @@ public final class FrameClock implements CommandListener {
         } else {
             if (playState == 51) {
                 Input.resetKeys();
-            } else if (Input.isPressed(SKIP) && !game.popup.isIdle()) {
-                game.popup.flush();
+            } else if (Input.isPressed(SKIP) && !game.scriptPlayer.isIdle()) {
+                game.scriptPlayer.flush();
             }
             game.world.update(elapsed);
-            game.scheduler.update(game);
+            game.camera.update(game);
             if (playState == 50) {
-                boolean running = !game.popup.isIdle();
-                game.popup.update();
-                if (running && game.popup.isIdle()) {
-                    game.onPopupDone(game.popup);
+                boolean running = !game.scriptPlayer.isIdle();
+                game.scriptPlayer.update();
+                if (running && game.scriptPlayer.isIdle()) {
+                    game.onScriptDone(game.scriptPlayer);
                 }
             } else {
                 game.onMenuClosed();
@@ -483,9 +482,9 @@ public final class FrameClock implements CommandListener {
     }
 
     private void drawPause(Graphics g) {
-        if (game.overlayView != null) {
+        if (game.board != null) {
             clear(g);
-            game.overlayView.render(g, game, true);
+            game.board.render(g, game, true);
         } else if (game.world != null) {
             game.drawWorld(g);
         }
@@ -530,18 +529,18 @@ public final class FrameClock implements CommandListener {
 
     private void restart() {
         backState = MENU;
-        if (game.overlayView != null) {
-            game.overlayView.loadLevel(GameContext.mapFiles[game.currentLevel][game.subLevel], tileImage);
+        if (game.board != null) {
+            game.board.loadLevel(GameContext.mapFiles[game.currentLevel][game.subLevel], tileImage);
         } else {
             game.restartLevel();
-            game.scheduler.setMode((byte) 3, game.world.hero);
+            game.camera.setMode((byte) 3, game.world.hero);
         }
         setState((byte) 50);
     }
 
     private void leaveLevel() {
         game.releaseLevel();
-        game.overlayView = null;
+        game.board = null;
         backState = MENU;
         setState(MENU);
     }
@@ -550,7 +549,7 @@ public final class FrameClock implements CommandListener {
         drawScreen(g, GameConfig.langText[12]);
         int mid = GameConfig.screenWidth >> 1;
         // a board's score stays 0 (GameContext.updateBestScore)
-        int score = game.overlayView == null ? game.computeScore() : 0;
+        int score = game.board == null ? game.computeScore() : 0;
         textFont.drawString(g, GameConfig.langText[7] + " " + GameContext.mapIds[game.currentLevel], mid, 60, Graphics.TOP | Graphics.HCENTER);
         textFont.drawString(g, GameConfig.langText[13] + ": " + score, mid, 90, Graphics.TOP | Graphics.HCENTER);
         textFont.drawString(g, GameConfig.langText[14] + ": " + game.levelScores[game.currentLevel], mid, 110, Graphics.TOP | Graphics.HCENTER);
@@ -636,7 +635,7 @@ public final class FrameClock implements CommandListener {
     }
 
     public final boolean isReady() {
-        return messageText == null && (game.popup == null || game.popup.isIdle());
+        return messageText == null && (game.scriptPlayer == null || game.scriptPlayer.isIdle());
     }
 
     // false while hidden or paused, and once a skipped scene has run GameConfig.frameLimit frames
@@ -661,6 +660,6 @@ public final class FrameClock implements CommandListener {
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
-        game.scheduler.update(game);
+        game.camera.update(game);
     }
 }

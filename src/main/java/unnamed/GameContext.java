@@ -21,9 +21,9 @@ public final class GameContext extends Canvas implements Runnable {
     public static byte maxHealth = 10;
     public static String[][] mapFiles;
     public static int[] mapIds;
-    public static int startLevelA;
-    public static int levelB;
-    public static int levelC;
+    public static int boardLevel1;
+    public static int boardLevel2;
+    public static int boardLevel3;
     public static int noneLevel;
     public static int lastLevel;
     public int currentLevel;
@@ -31,7 +31,7 @@ public final class GameContext extends Canvas implements Runnable {
     public int pendingX;
     public int pendingY;
     public long frameStamp;
-    public static short[] tileFlags = new short[12];
+    public static short[] quadVertices = new short[12];
     public static short[][] gridCoordsA = {{
             0, 32, 0, 63, 32, 32, 32, 63
         }, {
@@ -82,11 +82,11 @@ public final class GameContext extends Canvas implements Runnable {
         }
     };
     public int moveCounts[];
-    public static boolean showDebug = false;
-    public boolean levelCleared[];
+    public static boolean showFrameStats = false;
+    public boolean levelOpen[];
     public int levelScores[];
     public String progressKey;
-    public static boolean showHud = false;
+    public static boolean showLog = false;
     public static boolean allLevelsOpen = false;
     public static boolean tutorialDone = false;
     public static boolean unlimitedHealth = false;
@@ -110,7 +110,7 @@ public final class GameContext extends Canvas implements Runnable {
     public static int soundSwitch = 11;
     public static int soundWin = 12;
     public static int soundUnused = 13;
-    public static int menuCount = soundUnused;
+    public static int soundCount = soundUnused;
     public String soundFiles[] = {
         "/res/head.mid", "/res/movie.mid", "/res/options.mid", "/res/boss.mid", "/res/tail.mid", "/res/bomb.mid", "/res/detected.mid", "/res/info.mid", "/res/kill.mid", "/res/lose.mid", 
         "/res/Pushbox.mid", "/res/swich.mid", "/res/win.mid"
@@ -154,21 +154,21 @@ public final class GameContext extends Canvas implements Runnable {
     public StringBuffer textBuffer;
     public boolean rendered;
     public Level world;
-    public CameraController scheduler;
-    public MotionPlayer popup;
+    public CameraController camera;
+    public MotionPlayer scriptPlayer;
     public byte health;
     public boolean healthChanged;
-    public boolean showTopBanner;
+    public boolean hasBomb;
     private Creature selectedSprite;
-    public Board overlayView;
+    public Board board;
     public boolean paused;
-    public ObjectStack sprites;
+    public ObjectStack radarTargets;
     public Visitor renderer;
-    public AudioPlayer menuScreen;
+    public AudioPlayer audio;
     public FrameClock gameView;
     public HudTop hudTop;
     public HudBottom hudBottom;
-    public int lastSpriteCount;
+    public int lastRadarCount;
     public int pulseTimer;
     public int pulseOffset;
     public boolean pulseGrowing;
@@ -226,12 +226,12 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     public final boolean isLevelOpen(int levelIdx) {
-        return allLevelsOpen || levelCleared[levelIdx];
+        return allLevelsOpen || levelOpen[levelIdx];
     }
 
     public final void completeLevel(int levelIdx, int score) {
-        if (levelIdx < levelCleared.length && !levelCleared[levelIdx]) {
-            levelCleared[levelIdx] = true;
+        if (levelIdx < levelOpen.length && !levelOpen[levelIdx]) {
+            levelOpen[levelIdx] = true;
             saveProgress();
         }
         updateBestScore(score);
@@ -242,7 +242,7 @@ public final class GameContext extends Canvas implements Runnable {
         if (levelScores[currentLevel] < score) {
             levelScores[currentLevel] = score;
         }
-        if (currentLevel == startLevelA || currentLevel == levelB || currentLevel == levelC) {
+        if (currentLevel == boardLevel1 || currentLevel == boardLevel2 || currentLevel == boardLevel3) {
             levelScores[currentLevel] = 0;
         }
         if (orig != levelScores[currentLevel]) {
@@ -262,9 +262,9 @@ public final class GameContext extends Canvas implements Runnable {
                 Progress.savedName = gameView.profile.name;
             }
             out.writeUTF(Progress.savedName);
-            out.writeInt(levelCleared.length);
-            for (int level = 0; level < levelCleared.length; level++) {
-                out.writeBoolean(levelCleared[level]);
+            out.writeInt(levelOpen.length);
+            for (int level = 0; level < levelOpen.length; level++) {
+                out.writeBoolean(levelOpen[level]);
                 out.writeInt(levelScores[level]);
             }
 
@@ -298,10 +298,10 @@ public final class GameContext extends Canvas implements Runnable {
 			Progress.savedIndex = -1;
 			for (int level = 0; level < mapFiles.length; level++) {
 				levelScores[level] = 0;
-				levelCleared[level] = false;
+				levelOpen[level] = false;
 			}
 	
-			levelCleared[0] = true;
+			levelOpen[0] = true;
             return;
         }
 
@@ -320,8 +320,8 @@ public final class GameContext extends Canvas implements Runnable {
             for (int o = 0; o < count; o++) {
                 boolean cleared = in.readBoolean();
                 int score = in.readInt();
-                if (o < levelCleared.length) {
-                    levelCleared[o] = cleared;
+                if (o < levelOpen.length) {
+                    levelOpen[o] = cleared;
                     levelScores[o] = score;
                 }
             }
@@ -365,13 +365,13 @@ public final class GameContext extends Canvas implements Runnable {
         pendingY = -1;
         textBuffer = new StringBuffer(100);
         paused = false;
-        sprites = new ObjectStack(10);
-        menuScreen = null;
+        radarTargets = new ObjectStack(10);
+        audio = null;
         progressKey = "gkTops0";
         lastTime = 0L;
         now = 0L;
         initLevels();
-        levelCleared = new boolean[mapFiles.length];
+        levelOpen = new boolean[mapFiles.length];
         levelScores = new int[mapFiles.length];
         this.midlet = midlet;
         setFullScreenMode(true);
@@ -389,7 +389,7 @@ public final class GameContext extends Canvas implements Runnable {
             Viewport.setViewport((GameConfig.screenWidth - viewWidth) >> 1, (GameConfig.screenHeight - viewHeight) >> 1, viewWidth, viewHeight);
         }
 		DebugOverlay.setClip(GameConfig.offsetX, GameConfig.offsetY, GameConfig.screenWidth, GameConfig.screenHeight >> 1);
-        scheduler = new CameraController();
+        camera = new CameraController();
         gameView = new FrameClock(this);
     }
 
@@ -410,8 +410,8 @@ public final class GameContext extends Canvas implements Runnable {
         {
             while (running)  {
                 if (!paused) {
-                    if (menuScreen != null && menuScreen.active) {
-                        menuScreen.update();
+                    if (audio != null && audio.active) {
+                        audio.update();
                     }
 					
 					repaint();
@@ -454,8 +454,8 @@ public final class GameContext extends Canvas implements Runnable {
     private void pauseGame() {
 		Input.reset();
 		paused = true;
-		if (menuScreen != null) {
-			menuScreen.pause();
+		if (audio != null) {
+			audio.pause();
 		}
 	
 		gameView.pause();
@@ -463,8 +463,8 @@ public final class GameContext extends Canvas implements Runnable {
 
     private void resumeGame() {
 		paused = false;
-		if (menuScreen != null) {
-			menuScreen.resume();
+		if (audio != null) {
+			audio.resume();
 		}
     }
 
@@ -479,8 +479,8 @@ public final class GameContext extends Canvas implements Runnable {
         gameView.messageLines = null;
         gameView.messageIcon = null;
         gameView.messageSource = null;
-        showTopBanner = false;
-        popup = null;
+        hasBomb = false;
+        scriptPlayer = null;
         world = null;
         selectedSprite = null;
         hudTop = null;
@@ -499,9 +499,9 @@ public final class GameContext extends Canvas implements Runnable {
         gameView.messageLines = null;
         gameView.messageIcon = null;
         gameView.messageSource = null;
-        showTopBanner = false;
-        if (popup != null) {
-            popup.clear();
+        hasBomb = false;
+        if (scriptPlayer != null) {
+            scriptPlayer.clear();
         }
         if (world != null) {
             world.reset();
@@ -509,7 +509,7 @@ public final class GameContext extends Canvas implements Runnable {
         selectedSprite = null;
         moveCounts = null;
         moveCounts = new int[4];
-        scheduler.beginTransition(this);
+        camera.beginTransition(this);
         FrameClock.stateTimer = 0;
     }
 
@@ -541,9 +541,9 @@ public final class GameContext extends Canvas implements Runnable {
                 "/res/boss.dxobj"
             }
         });
-        startLevelA = 2;
-        levelB = 5;
-        levelC = 9;
+        boardLevel1 = 2;
+        boardLevel2 = 5;
+        boardLevel3 = 9;
         lastLevel = mapFiles.length - 1;
         noneLevel = -100;
         mapIds = new int[mapFiles.length];
@@ -553,8 +553,8 @@ public final class GameContext extends Canvas implements Runnable {
 
     }
 
-    private static boolean isSpecialLevel(int levelIdx) {
-        return levelIdx == startLevelA || levelIdx == levelB || levelIdx == levelC;
+    private static boolean isBoardLevel(int levelIdx) {
+        return levelIdx == boardLevel1 || levelIdx == boardLevel2 || levelIdx == boardLevel3;
     }
 
     public static boolean isNoneLevel(int levelIdx) {
@@ -569,7 +569,7 @@ public final class GameContext extends Canvas implements Runnable {
         return levelIdx == lastLevel;
     }
 
-    private void collectSprites() {
+    private void collectRadarTargets() {
         if (world.hero == null) {
             return;
         }
@@ -610,7 +610,7 @@ public final class GameContext extends Canvas implements Runnable {
                         case 17: // '\021'
                         case 18: // '\022'
                         case 21: // '\025'
-                            sprites.addElement(o);
+                            radarTargets.addElement(o);
                             break;
                     }
                 }
@@ -655,7 +655,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     public final void drawStatus(Graphics g) {
         drawHealthBar(g);
-        collectSprites();
+        collectRadarTargets();
 
         int spriteSize;
         if (GameConfig.screenWidth < 176) {
@@ -673,8 +673,8 @@ public final class GameContext extends Canvas implements Runnable {
         int rightEdge = GameConfig.screenWidth - radius - 5;
         int topEdge = idx + 2;
         int segmentH = spriteSize >> 4;
-        if (sprites.size() > 0) {
-            if (lastSpriteCount != sprites.size()) {
+        if (radarTargets.size() > 0) {
+            if (lastRadarCount != radarTargets.size()) {
                 pulseTimer = 40;
             }
             g.setColor(0xff0000);
@@ -705,9 +705,9 @@ public final class GameContext extends Canvas implements Runnable {
 			
 			pulseTimer--;
             int animR = spriteSize >> 1;
-            for (int i = 0; i < sprites.size(); i++)
+            for (int i = 0; i < radarTargets.size(); i++)
             {
-                Creature target = (Creature)sprites.elementAt(i);
+                Creature target = (Creature)radarTargets.elementAt(i);
                 target.render(g, gameView.radarIcons, rightEdge, topEdge, segmentH, animR);
             }
 
@@ -723,7 +723,7 @@ public final class GameContext extends Canvas implements Runnable {
 			g.drawArc(rightEdge - (animRadius >> 1), topEdge - (animRadius >> 1), animRadius, animRadius, 0, 360);
         }
         world.hero.render(g, gameView.radarIcons, rightEdge, topEdge, segmentH, 1000);
-        lastSpriteCount = sprites.size();
+        lastRadarCount = radarTargets.size();
     }
 
     private void drawHealthBar(Graphics g) {
@@ -746,7 +746,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
         }
         int startX = 0;
-        if (showTopBanner) {
+        if (hasBomb) {
             g.drawImage(gameView.bannerImage, 0, 0, 0);
             startX += gameView.bannerImage.getWidth() + 20;
         }
@@ -767,7 +767,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     private void drawFrame(Graphics graphics) throws Exception {
         int timeDelta;
-        sprites.removeAllElements();
+        radarTargets.removeAllElements();
         now = System.currentTimeMillis();
         frameDelta = (int)(now - lastTime);
         timeDelta = frameDelta <= 200 ? frameDelta : 200;
@@ -778,10 +778,10 @@ public final class GameContext extends Canvas implements Runnable {
         }
         rendered = true;
         gameView.draw(graphics, timeDelta);
-        if (showHud) {
+        if (showLog) {
             DebugOverlay.render(graphics, gameView.debugInfo);
         }
-        if (showDebug) {
+        if (showFrameStats) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
             graphics.setFont(Font.getFont(64, 0, 8));
             graphics.setColor(0xffffff);
@@ -817,9 +817,9 @@ public final class GameContext extends Canvas implements Runnable {
                 health = (byte)newValue;
             }
         } else if (delta > 0) {
-            showTopBanner = true;
+            hasBomb = true;
         } else if (delta < 0) {
-            showTopBanner = false;
+            hasBomb = false;
         }
     }
 
@@ -827,12 +827,12 @@ public final class GameContext extends Canvas implements Runnable {
         if (resourceType == 0) {
             return unlimitedHealth || health >= amount;
         } else {
-            return showTopBanner;
+            return hasBomb;
         }
     }
 
     public final boolean canSelect(Creature sprite) { 
-        if (rendered && gameView.state == 50 && scheduler.activeCount < 1 && gameView.isReady()) {
+        if (rendered && gameView.state == 50 && camera.activeCount < 1 && gameView.isReady()) {
             if (selectedSprite != null) {
                 return selectedSprite == sprite;
             } else {
@@ -844,7 +844,7 @@ public final class GameContext extends Canvas implements Runnable {
 
     public final void nextStage() { 
         if (gameView.state != 54) {
-            scheduler.beginTransition(this);
+            camera.beginTransition(this);
             if (subLevel + 1 < mapFiles[currentLevel].length) {
                 subLevel++;
                 gameView.setState((byte) 21);
@@ -874,7 +874,7 @@ public final class GameContext extends Canvas implements Runnable {
     {
         if (gameView.state != 53)
         {
-            scheduler.beginTransition(this);
+            camera.beginTransition(this);
             gameView.setState((byte) 53);
         }
     }
@@ -901,10 +901,10 @@ public final class GameContext extends Canvas implements Runnable {
     }
 
     public final void onMenuClosed() { 
-        popup.clear();
-        if (scheduler.isFinished()) {
+        scriptPlayer.clear();
+        if (camera.isFinished()) {
             healthChanged = false;
-            scheduler.beginTransition(this);
+            camera.beginTransition(this);
             if (gameView.state == 51) {
                 FrameClock.stateTimer = 0;
                 gameView.setState((byte) 50);
@@ -912,8 +912,8 @@ public final class GameContext extends Canvas implements Runnable {
         }
     }
 
-    public final void onPopupDone(MotionPlayer popup) { 
-        if (popup == this.popup && gameView.state == 50) {
+    public final void onScriptDone(MotionPlayer player) { 
+        if (player == this.scriptPlayer && gameView.state == 50) {
             healthChanged = false;
             Input.reset();
             gameView.setState((byte) 51);

@@ -422,8 +422,8 @@ public final class Level {
             if (spark[3] >= 12) {
                 sparks.removeElementAt(i);
             } else {
-                Creature.fillQuad(GameContext.tileFlags, spark[0], spark[1], spark[2] + 32, size, size);
-                renderer.renderItemBytes(GameContext.tileFlags, GameContext.gridCoordsA[spark[3] / 3], null, textureSlotG);
+                Creature.fillQuad(GameContext.quadVertices, spark[0], spark[1], spark[2] + 32, size, size);
+                renderer.renderItemBytes(GameContext.quadVertices, GameContext.gridCoordsA[spark[3] / 3], null, textureSlotG);
                 spark[3]++;
                 i++;
             }
@@ -717,8 +717,8 @@ public final class Level {
                         effectSize = 64 + effect[3] * 2;
                     }
                     byte textureSlot = textureSlotF;
-                    Creature.fillQuad(GameContext.tileFlags, worldX, worldY, baseZ + 18.0f, effectSize, effectSize);
-                    renderer.renderItemBytes(GameContext.tileFlags, GameContext.gridCoordsC, null, textureSlot);
+                    Creature.fillQuad(GameContext.quadVertices, worldX, worldY, baseZ + 18.0f, effectSize, effectSize);
+                    renderer.renderItemBytes(GameContext.quadVertices, GameContext.gridCoordsC, null, textureSlot);
                     if (effect[2] <= baseZ) {
                         effect[3] = 1;
                         if (effect[2] < -10) {
@@ -780,7 +780,7 @@ public final class Level {
         short cellY = blast[1];
         short cellX = blast[0];
         Vector candidates = new Vector(20);
-        this.game.menuScreen.playTrack(GameContext.soundBomb);
+        this.game.audio.playTrack(GameContext.soundBomb);
 
         for (int i = 0; i < movingObjects.size(); i++) {
             Creature obj = (Creature) movingObjects.elementAt(i);
@@ -847,7 +847,7 @@ public final class Level {
         short cellY = blast[1];
         short cellX = blast[0];
         Creature targetHero = hero;
-        game.menuScreen.playTrack(GameContext.soundBomb);
+        game.audio.playTrack(GameContext.soundBomb);
         if (targetHero.tileX <= cellX + 1
                 && targetHero.tileX >= cellX - 1
                 && targetHero.tileY <= cellY + 1
@@ -1225,17 +1225,17 @@ public final class Level {
             this.actorUpdated[idx] = false;
         }
         try {
-            spatialGrid.updateCells(game.scheduler, this);
+            spatialGrid.updateCells(game.camera, this);
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
         try {
-            spatialGrid.processCells(this, this.game.scheduler);
+            spatialGrid.processCells(this, this.game.camera);
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
         try {
-            if (!this.game.popup.contains(this.hero)) {
+            if (!this.game.scriptPlayer.contains(this.hero)) {
                 this.hero.updateAi();
             }
         } catch (Exception e) {

@@ -80,10 +80,10 @@ public final class MotionPlayer {
          this.waitFrames = 0L;
          this.opcode = -1;
          if(this.current.getFrames() != null) {
-            CameraController scheduler = this.owner.scheduler;
+            CameraController camera = this.owner.camera;
             float[][] frames = this.current.getFrames();
             boolean[] flags = this.current.getFlags();
-            scheduler.setKeyframes(frames, flags);
+            camera.setKeyframes(frames, flags);
          }
       }
 
@@ -103,10 +103,10 @@ public final class MotionPlayer {
          case 0:
             float[][] keyframes;
             if((keyframes = (float[][])((float[][])payload)).length > 1) {
-               this.owner.scheduler.setKeyframes(keyframes, null);
+               this.owner.camera.setKeyframes(keyframes, null);
                break;
             }
-            this.owner.scheduler.startInterpolation(keyframes[0]);
+            this.owner.camera.startInterpolation(keyframes[0]);
             break;
          case 1:
             int[] toggleIds = (int[])((int[])payload);
@@ -265,8 +265,8 @@ public final class MotionPlayer {
             break;
          case 22:
             int[] target;
-            if((target = ((int[][])((int[][])payload))[0])[0] >= 0 && target[0] < GameContext.menuCount) {
-               this.owner.menuScreen.select(target[0]);
+            if((target = ((int[][])((int[][])payload))[0])[0] >= 0 && target[0] < GameContext.soundCount) {
+               this.owner.audio.select(target[0]);
             }
             this.owner.pendingX = target[0];
             this.owner.pendingY = target[1];
@@ -352,7 +352,7 @@ public final class MotionPlayer {
          case 32:
             int[] shakeArgs = (int[])((int[])payload);
 
-            this.owner.scheduler.setShake(shakeArgs[0]);
+            this.owner.camera.setShake(shakeArgs[0]);
             break;
          case 33:
             int[][] items = (int[][])((int[][])payload);
@@ -383,7 +383,7 @@ public final class MotionPlayer {
       }
 
       this.clear();
-      this.owner.scheduler.reset(this.owner);
+      this.owner.camera.reset(this.owner);
    }
 
    public final void update() {
@@ -399,7 +399,7 @@ public final class MotionPlayer {
          this.executeNext();
          break;
       case 0:
-         if(this.owner.scheduler.isFinished()) {
+         if(this.owner.camera.isFinished()) {
             this.executeNext();
          }
          break;

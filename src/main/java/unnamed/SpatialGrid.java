@@ -95,7 +95,7 @@ public final class SpatialGrid {
         }
         level.actorUpdated[index] = true;
         Creature actor = level.actors[index];
-        if (!level.game.popup.contains(actor)) {
+        if (!level.game.scriptPlayer.contains(actor)) {
             actor.updateAi();
         }
         actor.update();

@@ -78,7 +78,7 @@ public class LQMIDlet extends MIDlet {
 
 	public void WebRequest(final String s) {
 		try {
-            this.canvas.menuScreen.prepareWebRequest();
+            this.canvas.audio.prepareWebRequest();
 			// platformRequest may block, so it runs on its own thread
 			new Thread() {
 				private final LQMIDlet midlet = LQMIDlet.this;

@@ -21,13 +21,13 @@ public class BoardTest {
             return false;
         }
         p.toMenu();
-        p.game.levelCleared[2] = true;
+        p.game.levelOpen[2] = true;
         p.choose(0);
         p.press(DOWN);
         p.press(DOWN);
         p.press(FIRE);
         p.frames(2);
-        b = p.game.overlayView;
+        b = p.game.board;
         for (int i = 0; i < 3000 && b.state != 0; i++) {
             shown |= 1 << b.state;
             p.press(FIRE); // reads on through the demonstration's texts

@@ -70,12 +70,12 @@ final class Maps {
         Level level = new Level(game);
         level.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
         game.world = level;
-        game.popup = new MotionPlayer(game, true);
+        game.scriptPlayer = new MotionPlayer(game, true);
         game.hudTop = new HudTop();
         game.hudBottom = new HudBottom();
         game.setLevel(0);
         game.restartLevel();
-        game.scheduler.setMode((byte) 3, level.hero);
+        game.camera.setMode((byte) 3, level.hero);
         game.gameView.setState((byte) 50);
         return level;
     }

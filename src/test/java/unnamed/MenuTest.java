@@ -40,10 +40,10 @@ public class MenuTest {
 
         p.game.hideNotify();
         assertTrue(p.game.paused);
-        assertTrue(p.game.menuScreen.resumeOnStart);
+        assertTrue(p.game.audio.resumeOnStart);
         p.game.showNotify();
         assertFalse(p.game.paused);
-        assertFalse(p.game.menuScreen.resumeOnStart);
+        assertFalse(p.game.audio.resumeOnStart);
 
         p.choose(6);
         assertFalse(p.game.running);
@@ -60,11 +60,11 @@ public class MenuTest {
         p.toMenu();
         p.choose(4);
         assertEquals(FrameClock.OPTIONS, p.view.state);
-        assertTrue(p.game.menuScreen.paused);
+        assertTrue(p.game.audio.soundOn);
         p.press(Phone.FIRE);
-        assertFalse(p.game.menuScreen.paused);
+        assertFalse(p.game.audio.soundOn);
         p.press(Phone.FIRE);
-        assertTrue(p.game.menuScreen.paused);
+        assertTrue(p.game.audio.soundOn);
         boolean vibration = LQMIDlet.isVibrateEnabled();
         p.press(Phone.DOWN);
         p.press(Phone.FIRE);

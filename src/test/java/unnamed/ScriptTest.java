@@ -21,8 +21,8 @@ public class ScriptTest {
             table.blobs[0][i] = (byte) opcodes[i];
         }
         table.payloads[0] = payloads;
-        p.game.popup.enqueue(table, 0, null);
-        for (int i = 0; i < 300 && !(p.game.popup.isIdle() && p.view.state == 50 && p.view.isReady()); i++) {
+        p.game.scriptPlayer.enqueue(table, 0, null);
+        for (int i = 0; i < 300 && !(p.game.scriptPlayer.isIdle() && p.view.state == 50 && p.view.isReady()); i++) {
             p.frames(1);
         }
     }
@@ -40,9 +40,9 @@ public class ScriptTest {
         table.blobs[0] = new byte[] {0, 7, 2, 3};
         table.payloads[0] = new Object[] {new float[][] {{0, -300, 400, 0, 0, 0, 10}}, new int[] {5},
                 new int[][] {{1, 2}, {30, 31}}, new int[] {33}};
-        p.game.popup.enqueue(table, 0, null);
+        p.game.scriptPlayer.enqueue(table, 0, null);
         p.frames(2);
-        assertEquals("the camera moves", 1, p.game.scheduler.state);
+        assertEquals("the camera moves", 1, p.game.camera.state);
         assertFalse("the player waits", p.game.canSelect(p.game.world.hero));
         p.frames(20);
         assertEquals(GameConfig.langText[30], p.view.messageText);
@@ -121,27 +121,27 @@ public class ScriptTest {
         Level l = level(p);
         play(p, new int[] {15, 15}, new Object[] {m(new int[] {0, 3}), m(new int[] {1, 1})});
         assertEquals("one at a time but on the last level", 1, p.game.health);
-        assertTrue(p.game.showTopBanner);
+        assertTrue(p.game.hasBomb);
         play(p, new int[] {16, 16}, new Object[] {m(new int[] {0, 1}), m(new int[] {1, 1})});
         assertEquals(0, p.game.health);
-        assertFalse(p.game.showTopBanner);
+        assertFalse(p.game.hasBomb);
         l.tileCooldown[1][2] = 5;
         FrameTable music = new FrameTable(1);
         music.blobs[0] = new byte[] {22, 7};
         music.payloads[0] = new Object[] {m(new int[] {4, 7}), new int[] {20}};
-        p.game.popup.enqueue(music, 0, null);
+        p.game.scriptPlayer.enqueue(music, 0, null);
         p.frames(1);
         assertEquals(7, p.game.pendingY);
-        assertTrue(p.game.menuScreen.active);
+        assertTrue(p.game.audio.active);
         play(p, new int[] {26, 33}, new Object[] {m(new int[] {1, 1, 1}), m(new int[] {1, 2})});
         assertTrue(l.isTileType(1, 1, (short) 1));
         assertEquals(0, l.tileCooldown[1][2]);
         play(p, new int[] {32}, new Object[] {new int[] {3}});
-        assertEquals(10, p.game.scheduler.shakeStrength);
+        assertEquals(10, p.game.camera.shakeStrength);
         play(p, new int[] {20}, new Object[] {null});
         assertEquals(53, p.view.state);
         p.view.setState((byte) 50);
-        p.game.setLevel(GameContext.startLevelA);
+        p.game.setLevel(GameContext.boardLevel1);
         play(p, new int[] {19}, new Object[] {null});
         assertEquals(54, p.view.state);
         assertTrue("a board level scores nothing but opens the next, kept", p.restart().game.isLevelOpen(3));
@@ -152,7 +152,7 @@ public class ScriptTest {
         Phone p = Phone.in(null, this, "conditionsReadTheState");
         if (p == null) return;
         Level l = level(p);
-        MotionPlayer mp = p.game.popup;
+        MotionPlayer mp = p.game.scriptPlayer;
         Creature box = l.findActorById(2);
         assertFalse(mp.checkConditions(new Object[] {m(new int[] {0, 1})}, new byte[] {0}));
         p.game.adjustHealth(0, 1);
