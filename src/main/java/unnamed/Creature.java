@@ -292,7 +292,7 @@ public final class Creature {
 
     public final void loadModel(int type) {
         typeIndex = type;
-        model = world.animationDefs[type].resolve(this);
+        model = world.actorTypes[type].resolve(this);
     }
 
     // ---- appearing, vanishing, dying ----
@@ -433,7 +433,7 @@ public final class Creature {
 
     public final void setDestination(int row, int col) {
         path = null;
-        world.logEvent(this, tileX, tileY, row, col);
+        world.findPath(this, tileX, tileY, row, col);
         if (path != null && !path.isEmpty()) {
             changeState("MOVE", true);
         }
@@ -493,7 +493,7 @@ public final class Creature {
             int row = tileX + deltaX;
             int col = tileY + deltaY;
             if (box == null || !world.inBounds(row, col) || world.tileSolid[row][col]
-                    || world.hasWallBetween(row, col, deltaX, deltaY) || world.canEnterTile(this, row, col)) {
+                    || world.hasWallBetween(row, col, deltaX, deltaY) || world.isTileBlocked(this, row, col)) {
                 return stopStep();
             }
             pushedCreature = box;
@@ -599,7 +599,7 @@ public final class Creature {
             return false;
         }
         if (world.tileSolid[next[0]][next[1]] || world.hasWallBetween(next[0], next[1], dr, dc)
-                || world.canEnterTile(this, next[0], next[1])) {
+                || world.isTileBlocked(this, next[0], next[1])) {
             path = null;
             return false;
         }
@@ -705,7 +705,7 @@ public final class Creature {
     }
 
     private void playerInput() {
-        if (Input.isKeyPressed(FIRE_KEYS) && world.game.hasEnough(1, 1) && !world.impactActive) {
+        if (Input.isKeyPressed(FIRE_KEYS) && world.game.hasEnough(1, 1) && !world.bombPlaced) {
             placeBomb();
             return;
         }
@@ -720,10 +720,10 @@ public final class Creature {
     }
 
     private void placeBomb() {
-        if (world.impactActive || !world.game.hasEnough(1, 1)) {
+        if (world.bombPlaced || !world.game.hasEnough(1, 1)) {
             return;
         }
-        world.placeProjectile(tileX, tileY, world.heightAt(posX, posY));
+        world.placeBomb(tileX, tileY, world.heightAt(posX, posY));
         world.game.adjustHealth(1, -1);
         bombTimer = 60;
     }
@@ -741,7 +741,7 @@ public final class Creature {
                 return false;
             }
         }
-        return !world.lineOfSightClear(tileX, tileY, target.tileX, target.tileY);
+        return !world.isLineBlocked(tileX, tileY, target.tileX, target.tileY);
     }
 
     private void guardAi() {
@@ -793,8 +793,8 @@ public final class Creature {
             state = 0;
         }
         if (bombTimer > 0 && --bombTimer == 0) {
-            world.impactActive = false;
-            world.explode(world.impactPosition[0], world.impactPosition[1], world.impactPosition[2]);
+            world.bombPlaced = false;
+            world.explode(world.bombPosition[0], world.bombPosition[1], world.bombPosition[2]);
         }
         if (removeTimer > 0 && --removeTimer == 0) {
             setPresent(false);
@@ -809,7 +809,7 @@ public final class Creature {
         if (visible && model != null && (alive || removeTimer > 0)) {
             meshBuffer = model.buildMesh(0, 0, 0, meshBuffer);
             turn(meshBuffer, model.frames.length);
-            world.renderer.renderItemBytes(meshBuffer, model.indices, null, world.animationDefs[typeIndex].kind);
+            world.renderer.renderItemBytes(meshBuffer, model.indices, null, world.actorTypes[typeIndex].kind);
         }
     }
 

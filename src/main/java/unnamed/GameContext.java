@@ -32,7 +32,7 @@ public final class GameContext extends Canvas implements Runnable {
     public int pendingY;
     public long frameStamp;
     public static short[] quadVertices = new short[12];
-    public static short[][] gridCoordsA = {{
+    public static short[][] footprintTexCoords = {{
             0, 32, 0, 63, 32, 32, 32, 63
         }, {
             32, 32, 32, 63, 64, 32, 64, 63
@@ -42,7 +42,7 @@ public final class GameContext extends Canvas implements Runnable {
             96, 32, 96, 63, 127, 32, 127, 63
         }
     };
-    public static final short[][] gridCoordsB = {{
+    public static final short[][] blastTexCoords = {{
             0, 96, 32, 96, 0, 127, 32, 127
         }, {
             32, 96, 64, 96, 32, 127, 64, 127
@@ -52,7 +52,7 @@ public final class GameContext extends Canvas implements Runnable {
             96, 96, 127, 96, 96, 127, 127, 127
         }
     };
-    public static short[] gridCoordsC = {
+    public static short[] dropTexCoords = {
         112, 0, 112, 16, 127, 0, 127, 16
     };
     public int hintCounts[];

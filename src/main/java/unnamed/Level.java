@@ -6,26 +6,26 @@ import java.util.Vector;
 import zewq.LQMIDlet;
 
 public final class Level {
-    public static String texturePathT1 = "/res/com_T1.lq3d";
+    public static String modelPathT1 = "/res/com_T1.lq3d";
 
-    public static String texturePathT2 = "/res/com_T2.lq3d";
+    public static String modelPathT2 = "/res/com_T2.lq3d";
 
-    public static String texturePathZdzd = "/res/zdzd.lq3d";
-    public static String texturePathDc = "/res/DC.lq3d";
+    public static String bombModelPath = "/res/zdzd.lq3d";
+    public static String spikeModelPath = "/res/DC.lq3d";
 
     public Animation terrainModelT1;
     public Animation terrainModelT2;
-    public Animation terrainModelZdzd;
+    public Animation bombModel;
 
-    public Animation dcModel;
+    public Animation spikeModel;
     public Animation waterModel;
 
     public short[] tileIndicesA;
     public short[] tileIndicesB;
 
-    public short[] projectileBuffer;
-    public short[] effectBuffer;
-    public short[] trailBuffer;
+    public short[] bombVertices;
+    public short[] spikeVertices;
+    public short[] dropVertices;
 
     public int formatVersion;
     public byte mapRows;
@@ -38,7 +38,7 @@ public final class Level {
     public KeyframeAnimation[] tileDefs;
     public ObjectStack movingObjects = new ObjectStack();
 
-    public short[][][] tileHeights;
+    public short[][][] tileVertices;
     // Per tile: sides 0..5 for the footprint layer, 6..11 for the same sides of the grid layer.
     public boolean[][][] tileBlockedSides;
     public ObjectStack[][] tileOccupants;
@@ -48,7 +48,7 @@ public final class Level {
     public float originY;
     public float[] mapBounds = {0.0f, 0.0f, 0.0f, 0.0f};
     public Texture2[] textures;
-    public FieldInfo[] animationDefs;
+    public FieldInfo[] actorTypes;
     public Creature[] actors;
     public boolean[] actorUpdated;
     public SpatialGrid spatialGrid;
@@ -59,11 +59,11 @@ public final class Level {
     public GameContext game;
 
     public Creature[][] tileOccupant;
-    public byte[][] tileCooldown;
-    public short[][] tileDamage;
+    public byte[][] spikeTimer;
+    public short[][] spikeBaseZ;
 
-    public short[] impactPosition = {0, 0, 0};
-    public boolean impactActive = false;
+    public short[] bombPosition = {0, 0, 0};
+    public boolean bombPlaced = false;
     public short[] impactTmp = new short[12];
 
     public int tickCounter;
@@ -73,7 +73,7 @@ public final class Level {
     private int firstActorIndex;
     private int actorCount;
 
-    public ObjectStack sparks = new ObjectStack(20);
+    public ObjectStack footprints = new ObjectStack(20);
 
     public ObjectStack impacts = new ObjectStack(10);
 
@@ -81,9 +81,9 @@ public final class Level {
 
     public ObjectStack spells = new ObjectStack(10);
 
-    private Mesh3D heroMesh;
-    private Transform3D heroTransform;
-    private Interpolator heroAnimator;
+    private Mesh3D hitEffectMesh;
+    private Transform3D hitEffectTransform;
+    private Interpolator hitEffectAnimator;
 
     public byte textureSlotA;
     public byte textureSlotB;
@@ -98,7 +98,7 @@ public final class Level {
     public short tileSizeParamA;
     public short tileSizeParamB;
 
-    public PathFinder eventLog;
+    public PathFinder pathFinder;
     public final boolean canMove(Creature creature) {
         Creature targetActor;
         if (creature.pushedCreature != null && !creature.pushedCreature.canAct()) {
@@ -122,7 +122,7 @@ public final class Level {
         } else if (tileSolid[targetX][targetY]) {
             return false;
         }
-        if (!isCellFree(targetActor, targetX, targetY, creature.deltaX, creature.deltaY)) {
+        if (!isCellBlocked(targetActor, targetX, targetY, creature.deltaX, creature.deltaY)) {
             if (creature.climbState == Creature.PUSHING_STATE && creature.isAnimatable()) {
                 creature.changeState("CLIMB_DN", false);
             }
@@ -144,7 +144,7 @@ public final class Level {
         return false;
     }
 
-    public final void placeActor(Creature creature, int deltaX, int deltaY) {
+    public final void claimTargetTile(Creature creature, int deltaX, int deltaY) {
         if (deltaX == 0 && deltaY == 0) {
             return;
         }
@@ -157,7 +157,7 @@ public final class Level {
         }
     }
 
-    public final void removeActor(Creature creature, int deltaX, int deltaY) {
+    public final void releaseTargetTile(Creature creature, int deltaX, int deltaY) {
         if (deltaX == 0 && deltaY == 0) {
             return;
         }
@@ -216,7 +216,7 @@ public final class Level {
     }
 
     public final void moveActor(Creature creature, int deltaX, int deltaY) {
-        removeActor(creature, deltaX, deltaY);
+        releaseTargetTile(creature, deltaX, deltaY);
 
         creature.tileX += deltaX;
         creature.tileY += deltaY;
@@ -229,7 +229,7 @@ public final class Level {
             creature.changeState(creature.getIdleState(), false);
         }
         queueActorMarker(creature);
-        queueShadow(creature);
+        armSpikesUnder(creature);
     }
 
     public final void stepActor(Creature creature, int deltaX, int deltaY) {
@@ -258,11 +258,11 @@ public final class Level {
                 }
             }
             queueActorMarker(creature);
-            queueShadow(creature);
+            armSpikesUnder(creature);
             return;
         }
 
-        removeActor(creature, deltaX, deltaY);
+        releaseTargetTile(creature, deltaX, deltaY);
         markFootprint(creature, false);
         if (creature.pushState == Creature.PUSHING_STATE && creature.pushedCreature != null) {
             markFootprint(creature.pushedCreature, false);
@@ -286,7 +286,7 @@ public final class Level {
         markEdges(creature, 6, true);
 
         queueActorMarker(creature);
-        queueShadow(creature);
+        armSpikesUnder(creature);
 
         if (creature.pushState == Creature.PUSHING_STATE && creature.pushedCreature != null) {
             markEdges(creature.pushedCreature, 6, true);
@@ -294,7 +294,7 @@ public final class Level {
                 creature.pushedCreature.die();
             }
             queueActorMarker(creature.pushedCreature);
-            queueShadow(creature.pushedCreature);
+            armSpikesUnder(creature.pushedCreature);
         }
     }
 
@@ -302,21 +302,21 @@ public final class Level {
         this.game = game;
     }
 
-    public final void logEvent(Creature creature, int eventType, int arg0, int arg1, int arg2) {
+    public final void findPath(Creature creature, int fromRow, int fromCol, int toRow, int toCol) {
         if (!hasMap()) {
             return;
         }
-        if (eventLog == null) {
-            eventLog = new PathFinder(this);
+        if (pathFinder == null) {
+            pathFinder = new PathFinder(this);
         }
-        eventLog.findPath(creature, eventType, arg0, arg1, arg2);
+        pathFinder.findPath(creature, fromRow, fromCol, toRow, toCol);
     }
-    private void queueSparkAt(int tileX, int tileY) {
-        if (!isTileFilled(tileX, tileY)) {
+    private void queueFootprintAt(int tileX, int tileY) {
+        if (!tileLeavesMarks(tileX, tileY)) {
             return;
         }
-        short[] spark = {(short) columnToWorldX(tileY), (short) rowToWorldY(tileX), 0, 0};
-        sparks.addElement(spark);
+        short[] footprint = {(short) columnToWorldX(tileY), (short) rowToWorldY(tileX), 0, 0};
+        footprints.addElement(footprint);
     }
 
     public final void triggerOccupants(int tileX, int tileY) {
@@ -324,7 +324,7 @@ public final class Level {
         if (!inBounds(tileX, tileY)) {
             return;
         }
-        tileCooldown[tileX][tileY] = 0;
+        spikeTimer[tileX][tileY] = 0;
         ObjectStack occupants = tileOccupants[tileX][tileY];
         Vector toRemove = new Vector(5);
         int sz = occupants.size();
@@ -342,30 +342,30 @@ public final class Level {
         toRemove.removeAllElements();
     }
 
-    private void queueShadow(Creature creature) {
+    private void armSpikesUnder(Creature creature) {
         if (5 == creature.kind || null != creature.climbTarget) {
             return;
         }
-        markTileHit(creature.tileX, creature.tileY, creature.posZ);
+        armSpikes(creature.tileX, creature.tileY, creature.posZ);
     }
-    private void markTileHit(int tileX, int tileY, float height) {
+    private void armSpikes(int tileX, int tileY, float height) {
         if (!inBounds(tileX, tileY)) {
             return;
         }
-        if (tileCooldown[tileX][tileY] >= 1
+        if (spikeTimer[tileX][tileY] >= 1
                 || tileTypes[tileX][tileY] < 0
                 || !tileDefs[tileTypes[tileX][tileY]].isFrozen()) {
             return;
         }
-        tileCooldown[tileX][tileY] = 1;
-        tileDamage[tileX][tileY] = (short) height;
+        spikeTimer[tileX][tileY] = 1;
+        spikeBaseZ[tileX][tileY] = (short) height;
     }
     public final boolean isTileDangerous(int tileX, int tileY) {
         Creature other;
         if (!inBounds(tileX, tileY)) {
             return false;
         }
-        if (tileCooldown[tileX][tileY] > 30) {
+        if (spikeTimer[tileX][tileY] > 30) {
             return true;
         }
         ObjectStack occupants = tileOccupants[tileX][tileY];
@@ -378,24 +378,24 @@ public final class Level {
         }
         return false;
     }
-    public final void applyTileDamage(int tileX, int tileY) {
-        if (tileCooldown[tileX][tileY] < 1) {
+    public final void updateSpikes(int tileX, int tileY) {
+        if (spikeTimer[tileX][tileY] < 1) {
             return;
         }
         float worldX = columnToWorldX(tileY);
         float worldY = rowToWorldY(tileX);
         float scale;
-        if (tileCooldown[tileX][tileY] > 30) {
-            scale = tileDamage[tileX][tileY];
+        if (spikeTimer[tileX][tileY] > 30) {
+            scale = spikeBaseZ[tileX][tileY];
         } else {
-            scale = tileDamage[tileX][tileY] - 45.0f;
-            if (tileCooldown[tileX][tileY] % 3 == 0) {
+            scale = spikeBaseZ[tileX][tileY] - 45.0f;
+            if (spikeTimer[tileX][tileY] % 3 == 0) {
                 scale += 15.0f;
             }
-            tileCooldown[tileX][tileY]++;
+            spikeTimer[tileX][tileY]++;
         }
-        effectBuffer = dcModel.buildMesh((int) worldX, (int) worldY, (int) scale, effectBuffer);
-        renderer.renderItemBytes(effectBuffer, dcModel.indices, null, textureSlotA);
+        spikeVertices = spikeModel.buildMesh((int) worldX, (int) worldY, (int) scale, spikeVertices);
+        renderer.renderItemBytes(spikeVertices, spikeModel.indices, null, textureSlotA);
     }
     public final void queueActorMarker(Creature creature) {
         if (creature.isStatic()) {
@@ -403,28 +403,28 @@ public final class Level {
         }
         boolean leavesMark;
         if (creature.climbState == Creature.PUSHING_STATE) {
-            leavesMark = animationDefs[creature.climbTarget.typeIndex].leavesMarks();
+            leavesMark = actorTypes[creature.climbTarget.typeIndex].leavesMarks();
         } else {
-            leavesMark = isTileFilled(creature.tileX, creature.tileY);
+            leavesMark = tileLeavesMarks(creature.tileX, creature.tileY);
         }
         if (leavesMark) {
             short[] marker = {(short) creature.posX, (short) creature.posY, (short) creature.posZ, 0};
-            sparks.addElement(marker);
+            footprints.addElement(marker);
         }
     }
-    private void updateSparks() {
-        if (sparks.isEmpty()) {
+    private void updateFootprints() {
+        if (footprints.isEmpty()) {
             return;
         }
         float size = 50.0f;
-        for (int i = 0; i < sparks.size();) {
-            short[] spark = (short[]) sparks.elementAt(i);
-            if (spark[3] >= 12) {
-                sparks.removeElementAt(i);
+        for (int i = 0; i < footprints.size();) {
+            short[] footprint = (short[]) footprints.elementAt(i);
+            if (footprint[3] >= 12) {
+                footprints.removeElementAt(i);
             } else {
-                Creature.fillQuad(GameContext.quadVertices, spark[0], spark[1], spark[2] + 32, size, size);
-                renderer.renderItemBytes(GameContext.quadVertices, GameContext.gridCoordsA[spark[3] / 3], null, textureSlotG);
-                spark[3]++;
+                Creature.fillQuad(GameContext.quadVertices, footprint[0], footprint[1], footprint[2] + 32, size, size);
+                renderer.renderItemBytes(GameContext.quadVertices, GameContext.footprintTexCoords[footprint[3] / 3], null, textureSlotG);
+                footprint[3]++;
                 i++;
             }
         }
@@ -452,7 +452,7 @@ public final class Level {
         if (!inBounds(row, col) || tileTypes[row][col] < 0) {
             return 0.0f;
         }
-        short[] heights = tileHeights[row][col];
+        short[] heights = tileVertices[row][col];
         if (tileFlat[row][col]) {
             return heights[2];
         }
@@ -500,9 +500,9 @@ public final class Level {
         tileFlat = new boolean[mapRows][mapCols];
         tileTypes = new short[mapRows][mapCols];
         tileSolid = new boolean[mapRows][mapCols];
-        tileHeights = new short[mapRows][mapCols][12];
-        tileCooldown = new byte[mapRows][mapCols];
-        tileDamage = new short[mapRows][mapCols];
+        tileVertices = new short[mapRows][mapCols][12];
+        spikeTimer = new byte[mapRows][mapCols];
+        spikeBaseZ = new short[mapRows][mapCols];
 
         Tick.mark();
         for (int row = 0; row < mapRows; row++) {
@@ -517,7 +517,7 @@ public final class Level {
                         }
                     }
                     for (int h = 0; h < 12; h++) {
-                        tileHeights[row][col][h] = Assets.encodeHeight(stream.readFloat());
+                        tileVertices[row][col][h] = Assets.encodeHeight(stream.readFloat());
                     }
                 }
             }
@@ -578,10 +578,10 @@ public final class Level {
 
         Tick.mark();
         int numAnimations = stream.readInt();
-        animationDefs = new FieldInfo[numAnimations];
+        actorTypes = new FieldInfo[numAnimations];
         for (int i = 0; i < numAnimations; i++) {
-            animationDefs[i] = new FieldInfo();
-            animationDefs[i].read(stream);
+            actorTypes[i] = new FieldInfo();
+            actorTypes[i].read(stream);
         }
         Tick.mark();
 
@@ -601,27 +601,27 @@ public final class Level {
         for (int i = 0; i < totalActors; i++) {
             actors[i] = new Creature(this, stream);
             int animIdx = actors[i].typeIndex;
-            vertexCounts[animationDefs[animIdx].kind] += actors[i].frameCount;
+            vertexCounts[actorTypes[animIdx].kind] += actors[i].frameCount;
             if (actors[i].model != null) {
                 numTextureIndices++;
             }
         }
         Tick.mark();
 
-        terrainModelT1 = Animation.load(texturePathT1);
+        terrainModelT1 = Animation.load(modelPathT1);
         vertexCounts[textureSlotA] += terrainModelT1.frames.length;
         Tick.mark();
 
-        terrainModelT2 = Animation.load(texturePathT2);
+        terrainModelT2 = Animation.load(modelPathT2);
         vertexCounts[textureSlotA] += terrainModelT2.frames.length;
         Tick.mark();
 
-        terrainModelZdzd = Animation.load(texturePathZdzd);
-        vertexCounts[textureSlotA] += terrainModelZdzd.frames.length;
+        bombModel = Animation.load(bombModelPath);
+        vertexCounts[textureSlotA] += bombModel.frames.length;
         Tick.mark();
 
-        dcModel = Animation.load(texturePathDc);
-        vertexCounts[textureSlotA] += dcModel.frames.length * 10;
+        spikeModel = Animation.load(spikeModelPath);
+        vertexCounts[textureSlotA] += spikeModel.frames.length * 10;
         Tick.mark();
 
         waterModel = Animation.load("/res/shuij.lq3d");
@@ -642,12 +642,12 @@ public final class Level {
         renderer = new TrackGroups(textures, vertexCounts, texProperties, numTextureIndices);
         Tick.mark();
 
-        heroMesh = Assets.loadMesh("/res/sp.mesh", "Hero");
+        hitEffectMesh = Assets.loadMesh("/res/sp.mesh", "Hero");
         AnimationResource pack = Assets.openPack("/res/sp_act.lang");
-        heroAnimator = pack.loadInterpolator("sp");
-        heroAnimator.speed = 2.0f;
-        heroMesh.setTexture(textures[textureSlotB]);
-        heroTransform = Assets.newTransform();
+        hitEffectAnimator = pack.loadInterpolator("sp");
+        hitEffectAnimator.speed = 2.0f;
+        hitEffectMesh.setTexture(textures[textureSlotB]);
+        hitEffectTransform = Assets.newTransform();
         Tick.mark();
         Tick.mark();
         rebuildGrid();
@@ -656,7 +656,7 @@ public final class Level {
 
     public final void reset() {
         selectedActor = null;
-        impactActive = false;
+        bombPlaced = false;
         tickCounter = 0;
         hero.reset();
         for (int i = 0; i < actors.length; i++) {
@@ -665,12 +665,12 @@ public final class Level {
         rebuildGrid();
     }
 
-    public final void placeProjectile(int tileX, int tileY, float height) {
-        impactActive = true;
-        impactPosition[0] = (short)tileX;
-        impactPosition[1] = (short)tileY;
-        impactPosition[2] = (short)height;
-        projectileBuffer = terrainModelZdzd.buildMesh((int) columnToWorldX(impactPosition[1]), (int) rowToWorldY(impactPosition[0]), impactPosition[2], projectileBuffer);
+    public final void placeBomb(int tileX, int tileY, float height) {
+        bombPlaced = true;
+        bombPosition[0] = (short)tileX;
+        bombPosition[1] = (short)tileY;
+        bombPosition[2] = (short)height;
+        bombVertices = bombModel.buildMesh((int) columnToWorldX(bombPosition[1]), (int) rowToWorldY(bombPosition[0]), bombPosition[2], bombVertices);
     }
 
     public final void spawnEffect(int tileX, int tileY, short effectType) {
@@ -688,7 +688,7 @@ public final class Level {
         }
         spells.addElement(effect);
     }
-    private void updateProjectiles() {
+    private void updateSpells() {
         if (GameContext.isLastLevel(this.game.currentLevel)
                 && this.game.gameView.isPlaying()
                 && this.selectedActor != null
@@ -718,7 +718,7 @@ public final class Level {
                     }
                     byte textureSlot = textureSlotF;
                     Creature.fillQuad(GameContext.quadVertices, worldX, worldY, baseZ + 18.0f, effectSize, effectSize);
-                    renderer.renderItemBytes(GameContext.quadVertices, GameContext.gridCoordsC, null, textureSlot);
+                    renderer.renderItemBytes(GameContext.quadVertices, GameContext.dropTexCoords, null, textureSlot);
                     if (effect[2] <= baseZ) {
                         effect[3] = 1;
                         if (effect[2] < -10) {
@@ -732,8 +732,8 @@ public final class Level {
                         }
                         i++;
                     } else {
-                        trailBuffer = waterModel.buildMesh(worldX, worldY, effect[2], trailBuffer);
-                        renderer.renderItemBytes(trailBuffer, waterModel.indices, null, textureSlotB);
+                        dropVertices = waterModel.buildMesh(worldX, worldY, effect[2], dropVertices);
+                        renderer.renderItemBytes(dropVertices, waterModel.indices, null, textureSlotB);
                         i++;
                     }
                     effect[2] -= effect[3];
@@ -744,8 +744,8 @@ public final class Level {
                         for (int ox = -1; ox <= 1; ox++) {
                             for (int oy = -1; oy <= 1; oy++) {
                                 if (inBounds(ox + effect[0], oy + effect[1])) {
-                                    effectBuffer = dcModel.buildMesh(worldX + effectOffsets[ox + 1], worldY + effectOffsets[oy + 1], (int) baseZ, effectBuffer);
-                                    renderer.renderItemBytes(effectBuffer, dcModel.indices, null, textureSlotA);
+                                    spikeVertices = spikeModel.buildMesh(worldX + effectOffsets[ox + 1], worldY + effectOffsets[oy + 1], (int) baseZ, spikeVertices);
+                                    renderer.renderItemBytes(spikeVertices, spikeModel.indices, null, textureSlotA);
                                 }
                             }
                         }
@@ -766,7 +766,7 @@ public final class Level {
     }
 
     public final void queueHit(short tileX, short tileY, short hitType) {
-        if (heroMesh == null) {
+        if (hitEffectMesh == null) {
             return;
         }
         int[] hitEffect = {tileX, tileY, hitType, 0};
@@ -788,7 +788,7 @@ public final class Level {
                     && obj.tileX >= cellX - 1
                     && obj.tileY <= cellY + 1
                     && obj.tileY >= cellY - 1) {
-                if (!lineOfSightClear(cellX, cellY, obj.tileX, obj.tileY)) {
+                if (!isLineBlocked(cellX, cellY, obj.tileX, obj.tileY)) {
                     candidates.addElement(obj);
                 }
             }
@@ -801,7 +801,7 @@ public final class Level {
                 if (dy < 0 || dy >= mapCols) {
                     continue;
                 }
-                if (lineOfSightClear(cellX, cellY, dx, dy)) {
+                if (isLineBlocked(cellX, cellY, dx, dy)) {
                     continue;
                 }
                 ObjectStack occupants = tileOccupants[dx][dy];
@@ -829,7 +829,7 @@ public final class Level {
         for (int dx = cellX - 4; dx <= cellX + 4; dx++) {
             if (dx < 0 || dx >= mapRows) continue;
             for (int dy = cellY - 4; dy <= cellY + 4; dy++) {
-                if (dy < 0 || dy >= mapCols || lineOfSightClear(cellX, cellY, dx, dy))
+                if (dy < 0 || dy >= mapCols || isLineBlocked(cellX, cellY, dx, dy))
                     continue;
                 ObjectStack occupants = tileOccupants[dx][dy];
                 for (int i = 0; i < occupants.size(); i++) {
@@ -857,10 +857,10 @@ public final class Level {
     }
     private void drawImpacts() {
         float tileHalf = 0.5f * this.tileWidth;
-        if (this.impactActive) {
+        if (this.bombPlaced) {
             this.renderer.renderItemBytes(
-                    this.projectileBuffer,
-                    this.terrainModelZdzd.indices,
+                    this.bombVertices,
+                    this.bombModel.indices,
                     null,
                     this.textureSlotA);
         }
@@ -871,10 +871,10 @@ public final class Level {
             short cellX = impact[0];
             for (int dx = cellX - 1; dx <= cellX + 1; dx++) {
                 for (int dy = cellY - 1; dy <= cellY + 1; dy++) {
-                    queueSparkAt(dx, dy);
+                    queueFootprintAt(dx, dy);
                 }
             }
-            if (impact[3] >= GameContext.gridCoordsB.length) {
+            if (impact[3] >= GameContext.blastTexCoords.length) {
                 this.impacts.removeElementAt(i);
             } else {
                 Creature.fillQuad(
@@ -886,7 +886,7 @@ public final class Level {
                         effectSize);
                 this.renderer.renderItemBytes(
                         this.impactTmp,
-                        GameContext.gridCoordsB[impact[3]],
+                        GameContext.blastTexCoords[impact[3]],
                         null,
                         this.textureSlotG);
                 impact[3]++;
@@ -894,7 +894,7 @@ public final class Level {
             }
         }
     }
-    public final boolean lineOfSightClear(int startX, int startY, int endX, int endY) {
+    public final boolean isLineBlocked(int startX, int startY, int endX, int endY) {
         if (startX == endX && startY == endY) {
             return false;
         }
@@ -945,7 +945,7 @@ public final class Level {
         return false;
     }
     private void rebuildGrid() {
-        this.sparks.removeAllElements();
+        this.footprints.removeAllElements();
         this.impacts.removeAllElements();
         this.hitEffects.removeAllElements();
         this.spells.removeAllElements();
@@ -955,7 +955,7 @@ public final class Level {
         }
         for (int row = 0; row < mapRows; row++) {
             for (int col = 0; col < mapCols; col++) {
-                this.tileCooldown[row][col] = 0;
+                this.spikeTimer[row][col] = 0;
                 this.tileSolid[row][col] = this.tileTypes[row][col] >= 0
                         && this.tileDefs[this.tileTypes[row][col]].isSolid();
                 this.tileOccupants[row][col].removeAllElements();
@@ -1085,7 +1085,7 @@ public final class Level {
         if (!actor.hasSolidBounds()) {
             return;
         }
-        actorDef = this.animationDefs[actor.typeIndex];
+        actorDef = this.actorTypes[actor.typeIndex];
         float width = actor.hitBox[2] - actor.hitBox[0];
         float depth = actor.hitBox[3] - actor.hitBox[1];
         boolean tall = actorDef.isProtected();
@@ -1255,12 +1255,12 @@ public final class Level {
             DebugOverlay.logError(e);
         }
         try {
-            updateSparks();
+            updateFootprints();
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
         try {
-            updateProjectiles();
+            updateSpells();
         } catch (Exception e) {
             DebugOverlay.logError(e);
         }
@@ -1280,18 +1280,18 @@ public final class Level {
             DebugOverlay.logError(e);
         }
         try {
-            if (self.heroMesh != null) {
+            if (self.hitEffectMesh != null) {
                 for (int i = 0; i < self.hitEffects.size();) {
                     int[] effect = (int[]) self.hitEffects.elementAt(i);
-                    self.heroAnimator.value = effect[3];
-                    if (self.heroAnimator.advance(false, false)) {
+                    self.hitEffectAnimator.value = effect[3];
+                    if (self.hitEffectAnimator.advance(false, false)) {
                         self.hitEffects.removeElementAt(i);
                     } else {
-                        effect[3] = self.heroAnimator.value;
-                        self.heroTransform.setFixedIdentity();
-                        self.heroTransform.translate(effect[0], effect[1], effect[2]);
-                        self.heroMesh.setPosture(self.heroAnimator);
-                        visitor.visitNode(self.heroMesh, self.heroTransform);
+                        effect[3] = self.hitEffectAnimator.value;
+                        self.hitEffectTransform.setFixedIdentity();
+                        self.hitEffectTransform.translate(effect[0], effect[1], effect[2]);
+                        self.hitEffectMesh.setPosture(self.hitEffectAnimator);
+                        visitor.visitNode(self.hitEffectMesh, self.hitEffectTransform);
                         i++;
                     }
                 }
@@ -1342,7 +1342,7 @@ public final class Level {
         }
         return false;
     }
-    public final boolean canEnterTile(Creature mover, int row, int col) {
+    public final boolean isTileBlocked(Creature mover, int row, int col) {
         if (this.tileTypes[row][col] >= 0 && !this.tileDefs[this.tileTypes[row][col]].isImpassable() || hasSwitchAt(row, col)) {
             if (mover.tileY == col && mover.tileX == row) {
                 return false;
@@ -1395,9 +1395,9 @@ public final class Level {
         return inBounds(row, col) && this.tileTypes[row][col] >= 0 && !this.tileSolid[row][col];
     }
 
-    public final void setItem(int row, int col, short value) {
+    public final void setSpikeTimer(int row, int col, short value) {
         if (inBounds(row, col)) {
-            this.tileCooldown[row][col] = (byte) value;
+            this.spikeTimer[row][col] = (byte) value;
         }
     }
 
@@ -1412,7 +1412,7 @@ public final class Level {
         return true;
     }
 
-    public final boolean isTileFilled(int row, int col) {
+    public final boolean tileLeavesMarks(int row, int col) {
         return inBounds(row, col) && this.tileTypes[row][col] >= 0 && this.tileDefs[this.tileTypes[row][col]].isHidden();
     }
 
@@ -1427,7 +1427,7 @@ public final class Level {
     }
 
     private boolean isSolidForHero(int row, int col) {
-        if (this.impactActive && this.impactPosition[0] == row && this.impactPosition[1] == col) {
+        if (this.bombPlaced && this.bombPosition[0] == row && this.bombPosition[1] == col) {
             return false;
         }
         if (this.tileTypes[row][col] >= 0 && this.tileDefs[this.tileTypes[row][col]].isFlipped() || hasSwitchAt(row, col)) {
@@ -1435,18 +1435,18 @@ public final class Level {
         }
         return false;
     }
-    public final boolean isCellFree(Creature mover, int row, int col, int rowDelta, int colDelta) {
+    public final boolean isCellBlocked(Creature mover, int row, int col, int rowDelta, int colDelta) {
         if (!inBounds(row, col)) {
             return true;
         }
-        return canEnterTile(mover, row, col) || hasWallBetween(row, col, rowDelta, colDelta);
+        return isTileBlocked(mover, row, col) || hasWallBetween(row, col, rowDelta, colDelta);
     }
 
     public final boolean isBlockedForActor(Creature actor, int row, int col, int rowDelta, int colDelta) {
         if (!inBounds(row, col)) {
             return false;
         }
-        if (!canEnterTile(actor, row, col) && !hasWallBetween(row, col, rowDelta, colDelta)) {
+        if (!isTileBlocked(actor, row, col) && !hasWallBetween(row, col, rowDelta, colDelta)) {
             return false;
         }
         if (!this.tileBlockedSides[row][col][5] && !this.tileBlockedSides[row][col][11]) {
@@ -1473,10 +1473,10 @@ public final class Level {
             mover.deltaX = 0;
             return false;
         }
-        if (!canEnterTile(mover, toLevelX, toLevelY)) {
+        if (!isTileBlocked(mover, toLevelX, toLevelY)) {
             return false;
         }
-        if (!lineOfSightClear(mover.tileX, mover.tileY, toLevelX, toLevelY)) {
+        if (!isLineBlocked(mover.tileX, mover.tileY, toLevelX, toLevelY)) {
             ObjectStack occupants = occupantsAt(toLevelX, toLevelY);
             boolean heroPushing = Input.isDirectionHeld(mover.targetDir);
             boolean selectable = this.game.canSelect(mover);

@@ -357,7 +357,7 @@ public final class MotionPlayer {
          case 33:
             int[][] items = (int[][])((int[][])payload);
             for(i = 0; i < items.length; ++i) {
-               this.owner.world.setItem(items[i][0], items[i][1], (short)0);
+               this.owner.world.setSpikeTimer(items[i][0], items[i][1], (short)0);
             }
 
             break;

@@ -142,7 +142,7 @@ public final class PathFinder
 			{
 				continue;
 			}
-			if (blockedByTile && (this.map.canEnterTile(creature, nx, ny)
+			if (blockedByTile && (this.map.isTileBlocked(creature, nx, ny)
 				|| this.map.tileSolid[nx][ny]
 				|| this.map.hasWallBetween(nx, ny, DY[dir], DX[dir])))
 			{
@@ -189,7 +189,7 @@ public final class PathFinder
 				{
 					continue;
 				}
-				if (blockedByTile && (this.map.canEnterTile(creature, nx, ny)
+				if (blockedByTile && (this.map.isTileBlocked(creature, nx, ny)
 					|| this.map.tileSolid[nx][ny]
 					|| this.map.hasWallBetween(nx, ny, DY[dir], DX[dir])))
 				{

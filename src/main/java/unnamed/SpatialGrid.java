@@ -67,11 +67,11 @@ public final class SpatialGrid {
     private static void processTile(Level level, int row, int col) {
         short type = level.tileTypes[row][col];
         if (type >= 0) {
-            level.renderer.renderItemBytes(level.tileHeights[row][col], level.tileDefs[type].sampled, null, level.textureSlotE);
+            level.renderer.renderItemBytes(level.tileVertices[row][col], level.tileDefs[type].sampled, null, level.textureSlotE);
         }
-        if (level.tileCooldown[row][col] > 0) {
-            level.applyTileDamage(row, col);
-            if (level.tileCooldown[row][col] > 30) {
+        if (level.spikeTimer[row][col] > 0) {
+            level.updateSpikes(row, col);
+            if (level.spikeTimer[row][col] > 30) {
                 // the spikes are up: they strike whoever stands there, then sink back
                 Creature hero = level.hero;
                 if (hero.tileX == row && hero.tileY == col && hero.climbTarget == null) {

@@ -65,14 +65,14 @@ public class GuardTest {
                 new int[][] {{1, 18, 2, 2, Maps.SOLID}, {2, 16, 4, 2, Maps.SOLID}, {3, 18, 3, 4, Maps.SOLID},
                         {4, 3, 3, 3, Maps.SOLID | 16}, {5, 21, 6, 0, Maps.SOLID}}, null);
         p.press(-5);
-        assertFalse("no bomb to drop", l.impactActive);
+        assertFalse("no bomb to drop", l.bombPlaced);
         p.game.adjustHealth(1, 1);
         p.game.health = 2;
         p.press(-5);
-        assertTrue(l.impactActive);
+        assertTrue(l.bombPlaced);
         assertFalse(p.game.hasEnough(1, 1));
         p.frames(61);
-        assertFalse(l.impactActive);
+        assertFalse(l.bombPlaced);
         assertTrue(l.findActorById(1).isDead());
         assertFalse("a guard of another kind lives", l.findActorById(2).isDead());
         assertFalse("the wall shields", l.findActorById(3).isDead());

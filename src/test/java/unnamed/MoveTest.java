@@ -103,7 +103,7 @@ public class MoveTest {
         assertSame(at(l, 1), l.hero.climbTarget);
         assertEquals(40f, l.hero.posZ, 0.5f);
         step(p, RIGHT);
-        assertFalse("walking on boxes that leave marks", l.sparks.isEmpty());
+        assertFalse("walking on boxes that leave marks", l.footprints.isEmpty());
         assertEquals(2, l.hero.tileY);
         assertSame(at(l, 2), l.hero.climbTarget);
         step(p, LEFT);
@@ -140,12 +140,12 @@ public class MoveTest {
         if (p == null) return;
         Level l = Maps.load(p.game, new String[] {".^*.", "..^."}, HERO, new int[][] {{1, 5, 1, 2, Maps.SEEN | 32}}, null);
         step(p, RIGHT);
-        assertTrue(l.tileCooldown[0][1] > 0);
+        assertTrue(l.spikeTimer[0][1] > 0);
         step(p, RIGHT);
-        assertFalse("snow keeps his footprints", l.sparks.isEmpty());
+        assertFalse("snow keeps his footprints", l.footprints.isEmpty());
         p.frames(40);
         assertFalse(l.hero.isDead());
-        assertEquals("the spikes sank back", 0, l.tileCooldown[0][1]);
+        assertEquals("the spikes sank back", 0, l.spikeTimer[0][1]);
         step(p, UP);
         p.frames(40);
         assertTrue("a floating actor on spikes is hit", at(l, 1).isDead());

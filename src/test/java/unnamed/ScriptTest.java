@@ -125,7 +125,7 @@ public class ScriptTest {
         play(p, new int[] {16, 16}, new Object[] {m(new int[] {0, 1}), m(new int[] {1, 1})});
         assertEquals(0, p.game.health);
         assertFalse(p.game.hasBomb);
-        l.tileCooldown[1][2] = 5;
+        l.spikeTimer[1][2] = 5;
         FrameTable music = new FrameTable(1);
         music.blobs[0] = new byte[] {22, 7};
         music.payloads[0] = new Object[] {m(new int[] {4, 7}), new int[] {20}};
@@ -135,7 +135,7 @@ public class ScriptTest {
         assertTrue(p.game.audio.active);
         play(p, new int[] {26, 33}, new Object[] {m(new int[] {1, 1, 1}), m(new int[] {1, 2})});
         assertTrue(l.isTileType(1, 1, (short) 1));
-        assertEquals(0, l.tileCooldown[1][2]);
+        assertEquals(0, l.spikeTimer[1][2]);
         play(p, new int[] {32}, new Object[] {new int[] {3}});
         assertEquals(10, p.game.camera.shakeStrength);
         play(p, new int[] {20}, new Object[] {null});
