@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Board {
-    public static int DIR_DOWN = 1;
-    public static int DIR_UP = 0;
-    public static int TILE_PATH = 2;
-    public static int TILE_WALL = 3;
-    public static int TILE_GOAL = 4;
-    public static int TILE_ITEM = 5;
-    public static int TILE_ARROW = 6;
+    public static int PIECE_RIGHT = 1;
+    public static int PIECE_DOWN = 0;
+    public static int TILE_MARKER_B = 2;
+    public static int TILE_MARKER_A = 3;
+    public static int TILE_START = 4;
+    public static int TILE_GOAL = 5;
+    public static int TILE_TRAP = 6;
     public int boardPixelHeight;
     public int offsetY;
     public int offsetX;
@@ -58,7 +58,7 @@ public final class Board {
         this.fromY = this.drawY;
     }
 
-    private void chooseDirection(boolean newCell, GameContext g) {
+    private void chooseDirection(boolean newCell, GameContext game) {
         int[] scores = new int[]{0, 0, 0, 0};
         int i = -1;
         while (i <= 1) {
@@ -183,10 +183,10 @@ public final class Board {
                 }
                 if (this.state == 11) {
                     this.state = (byte)14;
-                    g.gameView.showMessage(48, -1);
+                    game.gameView.showMessage(48, -1);
                 } else if (this.state == 12) {
                     this.state = (byte)15;
-                    g.gameView.showMessage(55, -1);
+                    game.gameView.showMessage(55, -1);
                 }
             }
             return;
@@ -195,7 +195,7 @@ public final class Board {
         this.moving = true;
     }
 
-    private void moveStep(GameContext g) {
+    private void moveStep(GameContext game) {
         int newR = this.row;
         int newC = this.col;
         switch (this.dir) {
@@ -216,7 +216,7 @@ public final class Board {
             }
         }
         if (newR < 0 || newC < 0 || newR >= this.rows || newC >= this.cols) {
-            this.state = this.isFinished() ? (byte)16 : (byte)2;
+            this.state = this.isDemo() ? (byte)16 : (byte)2;
             return;
         }
         int targetX = newC * this.tileSize;
@@ -233,11 +233,11 @@ public final class Board {
                 this.drawY = this.fromY;
                 switch (this.tiles[this.row][this.col]) {
                     case 1: {
-                        this.state = this.isFinished() ? (byte)16 : (byte)2;
+                        this.state = this.isDemo() ? (byte)16 : (byte)2;
                         break;
                     }
                     case 100: {
-                        this.state = this.isFinished() ? (byte)16 : (byte)1;
+                        this.state = this.isDemo() ? (byte)16 : (byte)1;
                         break;
                     }
                 }
@@ -260,17 +260,17 @@ public final class Board {
                 newCell = true;
                 switch (this.tiles[this.row][this.col]) {
                     case 1: {
-                        this.state = this.isFinished() ? (byte)16 : (byte)2;
+                        this.state = this.isDemo() ? (byte)16 : (byte)2;
                         break;
                     }
                     case 100: {
-                        this.state = this.isFinished() ? (byte)16 : (byte)1;
+                        this.state = this.isDemo() ? (byte)16 : (byte)1;
                         break;
                     }
                 }
             }
         }
-        this.chooseDirection(newCell, g);
+        this.chooseDirection(newCell, game);
         if (this.countA < 1 && this.countB < 1 && 0 == this.state) {
             if (this.moving) {
                 this.idleTicks = this.idleTicks + 1;
@@ -377,40 +377,40 @@ public final class Board {
         ImageUtil.drawRegion(g, this.tileImage, type * imageSize, 0, imageSize, imageSize, frameIndex, x + pad, y + pad);
     }
 
-    private void drawScene(Graphics g, GameContext s) {
+    private void drawScene(Graphics g, GameContext game) {
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(6710886);
         g.fillRect(0, this.offsetY, GameConfig.screenWidth, this.boardPixelHeight);
         int offset = 5;
         if (this.stockA > 0) {
             int ypos = GameConfig.screenHeight - this.offsetY - this.tileSize;
-            int ypos2 = GameConfig.screenHeight - s.gameView.getPanelHeight() - this.tileSize - 10;
+            int ypos2 = GameConfig.screenHeight - game.gameView.getPanelHeight() - this.tileSize - 10;
             if (ypos > ypos2) {
                 ypos = ypos2;
             }
-            this.drawTile(g, 5, ypos, TILE_WALL, this.tileSize);
+            this.drawTile(g, 5, ypos, TILE_MARKER_A, this.tileSize);
             offset = 5 + (this.tileImage.getHeight() + 1);
             ypos += 5;
-            s.textBuffer.setLength(0);
-            s.textBuffer.append(this.countA);
-            String strned = s.textBuffer.toString();
-            s.gameView.smallFont.drawString(g, strned, offset, ypos, 6);
-            offset += s.gameView.smallFont.stringWidth(strned);
+            game.textBuffer.setLength(0);
+            game.textBuffer.append(this.countA);
+            String strned = game.textBuffer.toString();
+            game.gameView.smallFont.drawString(g, strned, offset, ypos, 6);
+            offset += game.gameView.smallFont.stringWidth(strned);
             offset += 20;
         }
         if (this.stockB > 0) {
             int ypos = GameConfig.screenHeight - this.offsetY - this.tileSize;
-            int ypos2 = GameConfig.screenHeight - s.gameView.getPanelHeight() - this.tileSize - 10;
+            int ypos2 = GameConfig.screenHeight - game.gameView.getPanelHeight() - this.tileSize - 10;
             if (ypos > ypos2) {
                 ypos = ypos2;
             }
-            this.drawTile(g, offset, ypos, TILE_PATH, this.tileSize);
+            this.drawTile(g, offset, ypos, TILE_MARKER_B, this.tileSize);
             offset += this.tileImage.getHeight() + 1;
             ypos += 5;
-            s.textBuffer.setLength(0);
-            s.textBuffer.append(this.countB);
-            String strned = s.textBuffer.toString();
-            s.gameView.smallFont.drawString(g, strned, offset, ypos, 6);
+            game.textBuffer.setLength(0);
+            game.textBuffer.append(this.countB);
+            String strned = game.textBuffer.toString();
+            game.gameView.smallFont.drawString(g, strned, offset, ypos, 6);
         }
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.setColor(8618883);
@@ -440,10 +440,10 @@ public final class Board {
                     if (!ispath || this.ages[i][j] % 3 != 0) {
                         if ((this.flagGrid[i][j] & 1) != 0) {
                             if (this.state != 14 || FrameClock.frameCount % 5 != 0) {
-                                this.drawTile(g, xpos, ypos, TILE_WALL, this.tileSize);
+                                this.drawTile(g, xpos, ypos, TILE_MARKER_A, this.tileSize);
                             }
                         } else if ((this.flagGrid[i][j] & 2) != 0 && (this.state != 15 || FrameClock.frameCount % 5 != 0)) {
-                            this.drawTile(g, xpos, ypos, TILE_PATH, this.tileSize);
+                            this.drawTile(g, xpos, ypos, TILE_MARKER_B, this.tileSize);
                         }
                     }
                     if (ispath) {
@@ -455,16 +455,16 @@ public final class Board {
                 }
                 switch (this.tiles[i][j]) {
                     case 1: {
-                        this.drawTile(g, xpos, ypos, TILE_ARROW, this.tileSize);
+                        this.drawTile(g, xpos, ypos, TILE_TRAP, this.tileSize);
                         break;
                     }
                     case 100: {
                         if (this.state == 10 && FrameClock.frameCount % 5 == 2) break;
-                        this.drawTile(g, xpos, ypos, TILE_ITEM, this.tileSize);
+                        this.drawTile(g, xpos, ypos, TILE_GOAL, this.tileSize);
                         break;
                     }
                     case 9: {
-                        this.drawTile(g, xpos, ypos, TILE_GOAL, this.tileSize);
+                        this.drawTile(g, xpos, ypos, TILE_START, this.tileSize);
                     }
                 }
                 ++j;
@@ -477,63 +477,63 @@ public final class Board {
         }
         switch (this.dir) {
             case 0: {
-                this.drawTile(g, this.drawX + this.offsetX, this.drawY + this.offsetY, DIR_DOWN, this.tileSize);
+                this.drawTile(g, this.drawX + this.offsetX, this.drawY + this.offsetY, PIECE_RIGHT, this.tileSize);
                 break;
             }
             case 1: {
-                this.drawTile(g, this.drawX + this.offsetX, this.drawY + this.offsetY, DIR_UP, this.tileSize);
+                this.drawTile(g, this.drawX + this.offsetX, this.drawY + this.offsetY, PIECE_DOWN, this.tileSize);
                 break;
             }
             case 2: {
-                this.drawFrame(g, this.drawX + this.offsetX, this.drawY + this.offsetY, DIR_DOWN, 2, this.tileSize);
+                this.drawFrame(g, this.drawX + this.offsetX, this.drawY + this.offsetY, PIECE_RIGHT, 2, this.tileSize);
                 break;
             }
             default: {
-                this.drawFrame(g, this.drawX + this.offsetX, this.drawY + this.offsetY, DIR_UP, 1, this.tileSize);
+                this.drawFrame(g, this.drawX + this.offsetX, this.drawY + this.offsetY, PIECE_DOWN, 1, this.tileSize);
             }
         }
     }
 
-    public final void render(Graphics g, GameContext s, boolean paused) {
-        this.drawScene(g, s);
+    public final void render(Graphics g, GameContext game, boolean paused) {
+        this.drawScene(g, game);
         switch (this.state) {
             case 10: {
-                if (!s.gameView.isMessageDone()) break;
+                if (!game.gameView.isMessageDone()) break;
                 this.state = (byte)11;
                 break;
             }
             case 14: {
-                if (!s.gameView.isMessageDone()) break;
+                if (!game.gameView.isMessageDone()) break;
                 this.state = (byte)12;
                 break;
             }
             case 15: {
-                if (!s.gameView.isMessageDone()) break;
+                if (!game.gameView.isMessageDone()) break;
                 this.state = (byte)13;
                 break;
             }
             case 0: {
                 g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
                 if (paused) break;
-                this.moveStep(s);
+                this.moveStep(game);
                 g.setColor(65535);
                 g.drawRect(this.cursorCol * this.tileSize + this.offsetX, this.cursorRow * this.tileSize + this.offsetY, this.tileSize, this.tileSize);
-                if (Input.isKeyDown(4)) {
+                if (Input.isPressed(4)) {
                     if (this.cursorCol <= 0) break;
                     --this.cursorCol;
                     break;
                 }
-                if (Input.isKeyDown(8)) {
+                if (Input.isPressed(8)) {
                     if (this.cursorCol + 1 >= this.cols) break;
                     ++this.cursorCol;
                     break;
                 }
-                if (Input.isKeyDown(1)) {
+                if (Input.isPressed(1)) {
                     if (this.cursorRow <= 0) break;
                     --this.cursorRow;
                     break;
                 }
-                if (Input.isKeyDown(2)) {
+                if (Input.isPressed(2)) {
                     if (this.cursorRow + 1 >= this.rows) break;
                     ++this.cursorRow;
                     break;
@@ -551,7 +551,7 @@ public final class Board {
                     return;
                 }
                 if (this.countA < 1 || this.countB < 1) {
-                    if (Input.isKeyDown(262144)) {
+                    if (Input.isPressed(262144)) {
                         Input.resetKeys();
                         if (this.countA > 0) {
                             this.flagGrid[this.cursorRow][this.cursorCol] = 1;
@@ -563,13 +563,13 @@ public final class Board {
                     }
                     break;
                 }
-                if (Input.isKeyDown(262144)) {
+                if (Input.isPressed(262144)) {
                     Input.resetKeys();
                     this.flagGrid[this.cursorRow][this.cursorCol] = 1;
                     this.countA = (byte)(this.countA - 1);
                     break;
                 }
-                if (!Input.isKeyDown(65536)) break;
+                if (!Input.isPressed(65536)) break;
                 Input.resetKeys();
                 this.flagGrid[this.cursorRow][this.cursorCol] = 2;
                 this.countB = (byte)(this.countB - 1);
@@ -582,22 +582,22 @@ public final class Board {
                 int x = GameConfig.screenWidth - w >> 1;
                 int y = GameConfig.screenHeight - h >> 1;
                 FrameClock.drawPanel(g, x, y, w, h, true);
-                s.gameView.textFont.drawWrapped(g, GameConfig.langText[this.state == 2 ? 35 : 34], x + 5, y + 5, w - 10, h - 10, 3);
+                game.gameView.textFont.drawWrapped(g, GameConfig.langText[this.state == 2 ? 35 : 34], x + 5, y + 5, w - 10, h - 10, 3);
                 break;
             }
             case 11: 
             case 12: 
             case 13: {
-                this.moveStep(s);
+                this.moveStep(game);
             }
         }
     }
 
-    public final boolean isPaused() {
+    public final boolean isOver() {
         return this.state == 1 | this.state == 2 | this.state == 16;
     }
 
-    public final boolean isFinished() {
+    public final boolean isDemo() {
         return this.state >= 10;
     }
 }

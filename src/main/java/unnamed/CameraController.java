@@ -52,15 +52,15 @@ final public class CameraController {
 	// Projects the view frustum onto the ground plane and builds its bounding box and edge lines.
 	private void updateFrustum() {
 		int i, j;
-		camera.apply(this.rightAxis);
-		camera.normalize(this.upAxis);
-		camera.update(this.forward);
+		camera.getRightAxis(this.rightAxis);
+		camera.getUpAxis(this.upAxis);
+		camera.getForwardAxis(this.forward);
 		for (i = 0; i < 3; i ++) {
-			this.planes[i + 0] = this.forward[i] * this.camera.angleY + this.position[i] ;
+			this.planes[i + 0] = this.forward[i] * this.camera.far + this.position[i] ;
 			this.planes[i + 3] = - this.forward[i];
-			this.rightAxis[i] *= this.camera.speed;
-			this.upAxis   [i] *= this.camera.scale;
-			this.forward  [i] *= this.camera.angleX;
+			this.rightAxis[i] *= this.camera.halfWidth;
+			this.upAxis   [i] *= this.camera.halfHeight;
+			this.forward  [i] *= this.camera.near;
 			this.offset   [i] = this.forward[i] - this.rightAxis[i];
 			this.corners[0][i] = this.offset[i] + this.upAxis[i];
 			this.corners[3][i] = this.offset[i] - this.upAxis[i];
@@ -198,7 +198,7 @@ final public class CameraController {
 			computeTarget(this.position, this.direction, hero);
 			break;
 		}
-		this.camera.setParams(1, 4000, this.fieldOfView, Viewport.viewWidth, Viewport.viewHeight);
+		this.camera.setPerspective(1, 4000, this.fieldOfView, Viewport.viewWidth, Viewport.viewHeight);
 		for (int i = 0; i < 3; i ++) {
 			this.savedPosition[i] = this.position[i];
 			this.savedDirection[i] = this.direction[i];
@@ -255,22 +255,22 @@ final public class CameraController {
 				float dt = 0;
 				
 				if (screen.rendered) {
-					if (Input.isKeyDown(1)) {
+					if (Input.isPressed(1)) {
 						this.position[1] += 100;
 					}
-					if (Input.isKeyDown(2)) {
+					if (Input.isPressed(2)) {
 						this.position[1] -= 100;
 					}
-					if (Input.isKeyDown(4)) {
+					if (Input.isPressed(4)) {
 						this.position[0] -= 100;
 					}
-					if (Input.isKeyDown(8)) {
+					if (Input.isPressed(8)) {
 						this.position[0] += 100;
 					}
-					if (Input.isKeyDown(32)) {
+					if (Input.isPressed(32)) {
 						this.position[2] -= 100;
 					}
-					if (Input.isKeyDown(2048)) {
+					if (Input.isPressed(2048)) {
 						this.position[2] += 100;
 					}
 				}
@@ -292,10 +292,10 @@ final public class CameraController {
 
 		switch (this.mode) {
 		case 0:
-			this.camera.mix(this.position, this.direction, this.upVector);
+			this.camera.lookAt(this.position, this.direction, this.upVector);
 			break;
 		default:
-			this.camera.mix(this.position, this.direction, this.altUpVector);
+			this.camera.lookAt(this.position, this.direction, this.altUpVector);
 			break;
 		}
 

@@ -28,7 +28,7 @@ public final class CameraRig extends Orientation {
         this.setView(new float[]{0.0F, 0.0F, 0.0F}, new float[]{0.0F, 0.0F, -1.0F}, new float[]{0.0F, 1.0F, 0.0F});
     }
     
-    public final Object copy() {
+    public final Object getLayout() {
         return this.layout;
     }
     
@@ -42,10 +42,10 @@ public final class CameraRig extends Orientation {
         float fwdX = lookDir[0] * invForward;
         float fwdY = lookDir[1] * invForward;
         float fwdZ = lookDir[2] * invForward;
-        float invUp = (float)(1.0D / Math.sqrt((upDir[0] - 0.0F) * (upDir[0] - 0.0F) + (upDir[1] - 0.0F) * (upDir[1] - 0.0F) + (upDir[2] - 0.0F) * (upDir[2] - 0.0F)));
-        float upX = (upDir[0] - 0.0F) * invUp;
-        float upY = (upDir[1] - 0.0F) * invUp;
-        float upZ = (upDir[2] - 0.0F) * invUp;
+        float invUp = (float)(1.0D / Math.sqrt(upDir[0] * upDir[0] + upDir[1] * upDir[1] + upDir[2] * upDir[2]));
+        float upX = upDir[0] * invUp;
+        float upY = upDir[1] * invUp;
+        float upZ = upDir[2] * invUp;
         float crossX = fwdY * upZ - fwdZ * upY;
         float crossY = fwdZ * upX - fwdX * upZ;
         float crossZ = fwdX * upY - fwdY * upX;
@@ -66,13 +66,13 @@ public final class CameraRig extends Orientation {
         this.zAxis[1] = fwdY;
         this.zAxis[2] = fwdZ;
         // directions are passed to lookAt as 4096-based fixed point
-        eye.set((int)(eyePos[0] * 1.0F), (int)(eyePos[1] * 1.0F), (int)(eyePos[2] * 1.0F));
+        eye.set((int)eyePos[0], (int)eyePos[1], (int)eyePos[2]);
         center.set((int)(fwdX * 4096.0F), (int)(fwdY * 4096.0F), (int)(fwdZ * 4096.0F));
         up.set((int)(yX * 4096.0F), (int)(yY * 4096.0F), (int)(yZ * 4096.0F));
         ((AffineTrans)target.getTransform()).lookAt(this.eye, this.center, this.up);
     }
     
-    public final void mix(float[] fromPos, float[] toPos, float[] upDir) {
+    public final void lookAt(float[] fromPos, float[] toPos, float[] upDir) {
         this.computeLookAt(this.transform, fromPos, toPos, upDir);
     }
     
@@ -83,13 +83,13 @@ public final class CameraRig extends Orientation {
         this.computeView(target, fromPos, tempDirection, upDir);
     }
     
-    public final void setParams(float near, float far, int fov, int viewWidth, int viewHeight) {
-        float sin = (float)Trig.sin(fov >> 1) / Trig.cos(fov >> 1);
-        this.angleX = near;
-        this.angleY = far;
-        this.angleZ = (float)viewWidth / viewHeight;
-        this.scale = (near + 0.3F) * sin;
-        this.speed = this.scale * this.angleZ;
+    public final void setPerspective(float near, float far, int fov, int viewWidth, int viewHeight) {
+        float tanHalfFov = (float)Trig.sin(fov >> 1) / Trig.cos(fov >> 1);
+        this.near = near;
+        this.far = far;
+        this.aspect = (float)viewWidth / viewHeight;
+        this.halfHeight = (near + 0.3F) * tanHalfFov;
+        this.halfWidth = this.halfHeight * this.aspect;
         near = Math.max(1, (int)near);
         far = Math.max((int)(near) + 1, Math.min((int)far, 32760));
         fov = (int)(fov * 11.377778F);
@@ -98,19 +98,19 @@ public final class CameraRig extends Orientation {
         this.layout.setPerspective((int)near, (int)far, fov);
     }
     
-    public final void apply(float[] vector) {
+    public final void getRightAxis(float[] vector) {
         vector[0] = this.xAxis[0];
         vector[1] = this.xAxis[1];
         vector[2] = this.xAxis[2];
     }
     
-    public final void normalize(float[] vector) {
+    public final void getUpAxis(float[] vector) {
         vector[0] = this.yAxis[0];
         vector[1] = this.yAxis[1];
         vector[2] = this.yAxis[2];
     }
     
-    public final void update(float[] vector) {
+    public final void getForwardAxis(float[] vector) {
         vector[0] = this.zAxis[0];
         vector[1] = this.zAxis[1];
         vector[2] = this.zAxis[2];

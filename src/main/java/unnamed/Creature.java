@@ -207,7 +207,7 @@ public final class Creature {
     }
 
     public final boolean hasSolidBounds() { return (flags & FLAG_SOLID) != 0; }
-    public final boolean hasStateArg(int arg) { return facing == arg; }
+    public final boolean isFacing(int arg) { return facing == arg; }
     public final boolean isActive() { return alive && visible; }
     public final boolean isAirborne() { return alive && (flags & FLAG_AIRBORNE) != 0; }
     public final boolean isAnimatable() { return alive && model != null; }
@@ -384,7 +384,7 @@ public final class Creature {
         while (script.keys[idx] != key) {
             idx++;
         }
-        if (script.matchValue(key, scriptPlayer)) {
+        if (script.conditionsMet(key, scriptPlayer)) {
             script.keys[idx] = -1;
             enqueue(scriptPlayer, script.primaryTable, idx);
         } else if (key != KEY_ALWAYS) {
@@ -705,7 +705,7 @@ public final class Creature {
     }
 
     private void playerInput() {
-        if (Input.isKeyPressed(FIRE_KEYS) && world.game.hasEnough(1, 1) && !world.bombPlaced) {
+        if (Input.isPressed(FIRE_KEYS) && world.game.hasEnough(1, 1) && !world.bombPlaced) {
             placeBomb();
             return;
         }

@@ -31,13 +31,13 @@ final public class DebugOverlay {
 	}
 
 	public static void render(Graphics g, BitmapFont font) {
-		if (Input.isKeyPressed(2048)) {
+		if (Input.isPressed(2048)) {
 			debugVisible = !debugVisible;
 		}
 		if (!debugVisible) {
 	        return;
 	    }
-		if (Input.isKeyPressed(0x8000)) {
+		if (Input.isPressed(0x8000)) {
 			RecordStorage rs = RecordStorage.getInstance();
 			byte[] data = rs.readRecord("log");
 			logBuffer.setLength(0);

@@ -29,26 +29,26 @@ public final class Effect extends Texture2 {
       return sharedEffect;
    }
    
-   public final int getRadius() {
-      int radius = 0;
+   public final int getAttributeFlags() {
+      int flags = 0;
       switch(type) {
       case 1:
-         radius = 16;
+         flags = 16;
          break;
       case 2:
-         radius = 64;
+         flags = 64;
          break;
       case 3:
       case 4:
-         radius = 96;
+         flags = 96;
          break;
       case 5:
-         radius = 40;
+         flags = 40;
       default:
     	  break;
       }
 
-      return radius;
+      return flags;
    }
    
    public final int getType() {

@@ -98,7 +98,7 @@ public final class FieldInfo {
       return result;
    }
 
-   public final boolean isProtected() {
+   public final boolean isTall() {
       boolean result;
       if((this.flags & 16) > 0) {
          result = true;

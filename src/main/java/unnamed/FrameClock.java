@@ -564,14 +564,14 @@ public final class FrameClock implements CommandListener {
     }
 
     // Dialogue: texts shown one after another in the bottom panel, each with its icon.
-    public final void moveTo(int[] texts, int[] icons) {
+    public final void showMessages(int[] texts, int[] icons) {
         messageSource = texts;
         messageIcons = icons;
         showText(0);
     }
 
     public final void showMessage(int text, int icon) {
-        moveTo(new int[] {text}, icon < 0 ? null : new int[] {icon});
+        showMessages(new int[] {text}, icon < 0 ? null : new int[] {icon});
     }
 
     private void showText(int index) {
@@ -619,10 +619,6 @@ public final class FrameClock implements CommandListener {
     }
 
     public final boolean isMessageDone() {
-        return messageText == null;
-    }
-
-    public final boolean isMoveFinished() {
         return messageText == null;
     }
 

@@ -4,12 +4,12 @@ public final class FrameTable {
     public float[][][] frames;
     public Object[][] payloads;
     public boolean[][] flags;
-    public byte[][] blobs;
+    public byte[][] opcodes;
 
     public FrameTable(int n) {
         this.frames = new float[n][][];
         this.flags = new boolean[n][];
-        this.blobs = new byte[n][];
+        this.opcodes = new byte[n][];
         this.payloads = new Object[n][];
     }
 

@@ -63,14 +63,6 @@ public final class Input {
         queued = 0;
     }
 
-    public static boolean isKeyDown(int mask) {
-        return (pressed & mask) != 0;
-    }
-
-    public static boolean isKeyPressed(int mask) {
-        return (pressed & mask) != 0;
-    }
-
     public static boolean isPressed(int mask) {
         return (pressed & mask) != 0;
     }

@@ -113,7 +113,7 @@ public final class Level {
         if (!inBounds(targetX, targetY)) {
             return false;
         }
-        if (creature.pushedCreature != null || ValueReader.isType5Or7(creature.kind)) {
+        if (creature.pushedCreature != null || ValueReader.isBoxKind(creature.kind)) {
             if (!isSolidForHero(targetX, targetY)) {
                 return false;
             }
@@ -1088,7 +1088,7 @@ public final class Level {
         actorDef = this.actorTypes[actor.typeIndex];
         float width = actor.hitBox[2] - actor.hitBox[0];
         float depth = actor.hitBox[3] - actor.hitBox[1];
-        boolean tall = actorDef.isProtected();
+        boolean tall = actorDef.isTall();
         if (4 == actor.kind) {
             width = this.tileWidth;
             depth = this.tileWidth;
@@ -1350,7 +1350,7 @@ public final class Level {
             if (!this.tileBlockedSides[row][col][0] && !this.tileBlockedSides[row][col][6]
                     && (this.tileOccupant[row][col] == null || this.tileOccupant[row][col] == mover
                     || !this.tileOccupant[row][col].isActive() || !this.tileOccupant[row][col].hasSolidBounds())) {
-                if (ValueReader.isType5Or7(mover.kind) && !isSolidForHero(row, col)) {
+                if (ValueReader.isBoxKind(mover.kind) && !isSolidForHero(row, col)) {
                     return true;
                 }
                 if (isTileDangerous(row, col)) {
@@ -1402,7 +1402,7 @@ public final class Level {
     }
 
     public final boolean hasFlag(int flag) {
-        return Input.isKeyDown(GameContext.flagMasks[flag]);
+        return Input.isPressed(GameContext.flagMasks[flag]);
     }
 
     public final boolean isTileType(int row, int col, short type) {

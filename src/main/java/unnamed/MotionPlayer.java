@@ -92,7 +92,7 @@ public final class MotionPlayer {
          return false;
       } else {
          Object payload = payloads[this.index];
-         this.opcode = this.current.getBlobs()[this.index];
+         this.opcode = this.current.getOpcodes()[this.index];
          ++this.index;
          if(this.index >= payloads.length) {
             this.current = null;
@@ -119,11 +119,11 @@ public final class MotionPlayer {
             break;
          case 2:
             int[][] moveArgs = (int[][])((int[][])payload);
-            this.owner.gameView.moveTo(moveArgs[1], moveArgs[0]);
+            this.owner.gameView.showMessages(moveArgs[1], moveArgs[0]);
             break;
          case 3:
             int[] moveTarget = (int[])((int[])payload);
-            this.owner.gameView.moveTo(moveTarget, null);
+            this.owner.gameView.showMessages(moveTarget, null);
             break;
          case 4:
             int[][] destinations = (int[][])((int[][])payload);
@@ -412,7 +412,7 @@ public final class MotionPlayer {
          break;
       case 2:
       case 3:
-         if(this.owner.gameView.isMoveFinished()) {
+         if(this.owner.gameView.isMessageDone()) {
             this.executeNext();
          }
          break;
@@ -511,7 +511,7 @@ public final class MotionPlayer {
 
             for(j = 0; j < stateArgs.length; ++j) {
                Creature sprite;
-               if((sprite = this.owner.getSprite(stateArgs[j][0])) != null && (sprite.tileX != stateArgs[j][1] || sprite.tileY != stateArgs[j][2] || !sprite.hasStateArg(stateArgs[j][3]))) {
+               if((sprite = this.owner.getSprite(stateArgs[j][0])) != null && (sprite.tileX != stateArgs[j][1] || sprite.tileY != stateArgs[j][2] || !sprite.isFacing(stateArgs[j][3]))) {
                   return false;
                }
             }
@@ -561,8 +561,8 @@ public final class MotionPlayer {
 		public int index;
 		public Creature creature;
 		
-		public final byte[] getBlobs(){
-	        return this.table.blobs[this.index];
+		public final byte[] getOpcodes(){
+	        return this.table.opcodes[this.index];
 		}
 		
 	   public final float[][] getFrames() {

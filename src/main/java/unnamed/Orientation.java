@@ -4,45 +4,45 @@ public abstract class Orientation
 {
 
     //Variables
-    public float speed;
-    public float angleX;
-    public float angleY;
-    public float angleZ;
-    public float scale;
+    public float halfWidth;
+    public float near;
+    public float far;
+    public float aspect;
+    public float halfHeight;
 
     public static float rotatedVector[] = new float[3];
 
     //Abstract Methods
-    public abstract void update(float asix[]);
-    public abstract void apply(float asix[]);
-    public abstract void normalize(float asix[]);
+    public abstract void getForwardAxis(float vector[]);
+    public abstract void getRightAxis(float vector[]);
+    public abstract void getUpAxis(float vector[]);
 
-    public abstract Object copy();
+    public abstract Object getLayout();
 
-    public abstract void mix(float asix[], float asix1[], float asix2[]);
-	public abstract void setParams(float f, float f1, int i, int j, int k);
+    public abstract void lookAt(float fromPos[], float toPos[], float upDir[]);
+	public abstract void setPerspective(float near, float far, int fov, int viewWidth, int viewHeight);
 
     //Concretes methods
-    public static float[] rotateVector(float as[])
+    public static float[] rotateVector(float vector[])
     {
-        rotatedVector[0] = as[0];
-        rotatedVector[1] = as[1];
-        rotatedVector[2] = as[2];
+        rotatedVector[0] = vector[0];
+        rotatedVector[1] = vector[1];
+        rotatedVector[2] = vector[2];
         switch(Viewport.state)
         {
-        case 0: // '\0'
-            rotatedVector[0] = -as[2];
-            rotatedVector[2] = as[0];
+        case 0:
+            rotatedVector[0] = -vector[2];
+            rotatedVector[2] = vector[0];
             break;
 
-        case 1: // '\001'
-            rotatedVector[0] = -as[0];
-            rotatedVector[1] = -as[1];
+        case 1:
+            rotatedVector[0] = -vector[0];
+            rotatedVector[1] = -vector[1];
             break;
 
-        case 2: // '\002'
-            rotatedVector[0] = as[1];
-            rotatedVector[1] = -as[0];
+        case 2:
+            rotatedVector[0] = vector[1];
+            rotatedVector[1] = -vector[0];
             break;
         }
         

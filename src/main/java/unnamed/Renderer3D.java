@@ -67,7 +67,7 @@ public final class Renderer3D extends Visitor {
 
     // combined = camera view * the item's transform
     private FigureLayout place(Transform3D transform) {
-        FigureLayout layout = (FigureLayout) Assets.camera.copy();
+        FigureLayout layout = (FigureLayout) Assets.camera.getLayout();
         this.combined.set(layout.getAffineTrans());
         this.combined.mul((AffineTrans) transform.getTransform());
         return layout;

@@ -28,7 +28,7 @@ public class ScriptData {
         return false;
     }
     
-    public final boolean matchValue(byte key, MotionPlayer player) {
+    public final boolean conditionsMet(byte key, MotionPlayer player) {
         if(this.keys == null || this.disabled) {
             return false;
         }
@@ -76,12 +76,12 @@ public class ScriptData {
             }
             
             int count = stream.readInt();
-            primaryTable.blobs[index] = new byte[count];
+            primaryTable.opcodes[index] = new byte[count];
             primaryTable.payloads[index] = new Object[count];
             
             for(i3 = 0; i3 < count; i3++) {
-                primaryTable.blobs[index][i3] = stream.readByte();
-                primaryTable.payloads[index][i3] = ValueReader.readTypedValue(stream, primaryTable.blobs[index][i3], true);
+                primaryTable.opcodes[index][i3] = stream.readByte();
+                primaryTable.payloads[index][i3] = ValueReader.readTypedValue(stream, primaryTable.opcodes[index][i3], true);
             }
             
             if((count = stream.readInt()) > 0) {
@@ -101,12 +101,12 @@ public class ScriptData {
             
             count = stream.readInt();
             
-            secondaryTable.blobs[index] = new byte[count];
+            secondaryTable.opcodes[index] = new byte[count];
             secondaryTable.payloads[index] = new Object[count];
             
             for(i3 = 0; i3 < count; i3++) {
-                secondaryTable.blobs[index][i3] = stream.readByte();
-                secondaryTable.payloads[index][i3] = ValueReader.readTypedValue(stream, secondaryTable.blobs[index][i3], true);
+                secondaryTable.opcodes[index][i3] = stream.readByte();
+                secondaryTable.payloads[index][i3] = ValueReader.readTypedValue(stream, secondaryTable.opcodes[index][i3], true);
             }
             
             count = stream.readInt();

@@ -22,7 +22,7 @@ public final class ValueReader {
         return by == 1;
     }
 
-    public static boolean isType5Or7(byte by) {
+    public static boolean isBoxKind(byte by) {
         if (by == 5 || by == 7) {
             return true;
         }

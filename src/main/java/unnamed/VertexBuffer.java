@@ -74,7 +74,7 @@ extends BaseBuffer {
     private void setSource(Texture2 t2) {
         this.source = null;
         this.source = t2;
-        Flags.orBits(this.flags, ((Effect)this.source).getRadius());
+        Flags.orBits(this.flags, ((Effect)this.source).getAttributeFlags());
     }
 
     public final int computeFlags() {
@@ -83,6 +83,6 @@ extends BaseBuffer {
         } else {
             Flags.orBits(this.flags, 2048);
         }
-        return Flags.getBits(this.flags) | ((Effect)this.source).getRadius();
+        return Flags.getBits(this.flags) | ((Effect)this.source).getAttributeFlags();
     }
 }

@@ -13,7 +13,7 @@ public class MapsTest {
 
     private static boolean hasEnd(Level l) {
         for (int i = 0; i < l.actors.length; i++) {
-            byte[][] blobs = l.actors[i].script.primaryTable.blobs;
+            byte[][] blobs = l.actors[i].script.primaryTable.opcodes;
             for (int k = 0; k < blobs.length; k++) {
                 for (int j = 0; j < blobs[k].length; j++) {
                     if (blobs[k][j] == 19) {

@@ -16,9 +16,9 @@ public class ScriptTest {
     // plays the actions as one scene and returns when it has ended
     static void play(Phone p, int[] opcodes, Object[] payloads) {
         FrameTable table = new FrameTable(1);
-        table.blobs[0] = new byte[opcodes.length];
+        table.opcodes[0] = new byte[opcodes.length];
         for (int i = 0; i < opcodes.length; i++) {
-            table.blobs[0][i] = (byte) opcodes[i];
+            table.opcodes[0][i] = (byte) opcodes[i];
         }
         table.payloads[0] = payloads;
         p.game.scriptPlayer.enqueue(table, 0, null);
@@ -37,7 +37,7 @@ public class ScriptTest {
         if (p == null) return;
         level(p);
         FrameTable table = new FrameTable(1);
-        table.blobs[0] = new byte[] {0, 7, 2, 3};
+        table.opcodes[0] = new byte[] {0, 7, 2, 3};
         table.payloads[0] = new Object[] {new float[][] {{0, -300, 400, 0, 0, 0, 10}}, new int[] {5},
                 new int[][] {{1, 2}, {30, 31}}, new int[] {33}};
         p.game.scriptPlayer.enqueue(table, 0, null);
@@ -127,7 +127,7 @@ public class ScriptTest {
         assertFalse(p.game.hasBomb);
         l.spikeTimer[1][2] = 5;
         FrameTable music = new FrameTable(1);
-        music.blobs[0] = new byte[] {22, 7};
+        music.opcodes[0] = new byte[] {22, 7};
         music.payloads[0] = new Object[] {m(new int[] {4, 7}), new int[] {20}};
         p.game.scriptPlayer.enqueue(music, 0, null);
         p.frames(1);
