@@ -27,17 +27,16 @@ public class BitmapFont {
     public int clipHeight;
     public static int CACHE_SIZE = 12;
     public static int[] scrollPositions = new int[CACHE_SIZE];
-    public static Class resourceClass;
 
     public BitmapFont() {
     }
 
-    public BitmapFont(String string) {
+    public BitmapFont(String path) {
         DataInputStream dataInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         try {
-            byte[] byArray = null;
-            dataInputStream = new DataInputStream((resourceClass == null ? (resourceClass = BitmapFont.classForName("java.lang.System")) : resourceClass).getResourceAsStream(string));
+            byte[] buffer = null;
+            dataInputStream = new DataInputStream(System.class.getResourceAsStream(path));
             dataInputStream.readByte();
             this.metricCount = dataInputStream.readUnsignedByte();
             this.glyphMetrics = new short[this.metricCount][6];
@@ -58,18 +57,18 @@ public class BitmapFont {
             this.glyphIndices = new byte[this.charCount][];
             for (int j = 0; j < this.charCount; ++j) {
                 this.chars[j] = dataInputStream.readChar();
-                int n = dataInputStream.readUnsignedByte();
-                this.glyphIndices[j] = new byte[n];
-                for (int i = 0; i < n; ++i) {
+                int glyphCount = dataInputStream.readUnsignedByte();
+                this.glyphIndices[j] = new byte[glyphCount];
+                for (int i = 0; i < glyphCount; ++i) {
                     this.glyphIndices[j][i] = (byte)dataInputStream.readUnsignedByte();
                 }
             }
-            byArray = new byte[1024];
-            for (int n = dataInputStream.read(byArray); n > 0; n = dataInputStream.read(byArray)) {
-                byteArrayOutputStream.write(byArray, 0, n);
+            buffer = new byte[1024];
+            for (int bytesRead = dataInputStream.read(buffer); bytesRead > 0; bytesRead = dataInputStream.read(buffer)) {
+                byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
-            byArray = byteArrayOutputStream.toByteArray();
-            this.glyphImage = Image.createImage(byArray, 0, byArray.length);
+            buffer = byteArrayOutputStream.toByteArray();
+            this.glyphImage = Image.createImage(buffer, 0, buffer.length);
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -83,363 +82,360 @@ public class BitmapFont {
                 dataInputStream.close();
             }
             catch (IOException iOException) {
-                // empty catch block
             }
         }
     }
 
-    public final void setClipRegion(boolean bl, int n, int n2, int n3, int n4) {
-        this.clipEnabled = bl;
-        this.clipX = n;
-        this.clipY = n2;
-        this.clipWidth = n3;
-        this.clipHeight = n4;
+    public final void setClipRegion(boolean enabled, int x, int y, int width, int height) {
+        this.clipEnabled = enabled;
+        this.clipX = x;
+        this.clipY = y;
+        this.clipWidth = width;
+        this.clipHeight = height;
     }
 
-    public short[][] wrapLines(String string, int n) {
-        char[] cArray = string.toCharArray();
-        Vector<short[]> vector = new Vector<short[]>();
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
-        boolean bl = true;
-        int n5 = 0;
-        int n6 = 0;
-        int n7 = 48;
-        for (int i = 0; i < cArray.length; ++i) {
-            switch (cArray[i]) {
+    public short[][] wrapLines(String text, int maxWidth) {
+        char[] textChars = text.toCharArray();
+        Vector lines = new Vector();
+        int lineEnd = 0;
+        int lineWidth = 0;
+        int wordStart = 0;
+        boolean atLineStart = true;
+        int lineStart = 0;
+        int width = 0;
+        int lastKind = '0';
+        for (int i = 0; i < textChars.length; ++i) {
+            switch (textChars[i]) {
                 case '\n': {
-                    n2 = i - 1;
-                    n3 = n6 - this.letterSpacing;
-                    n7 = 78;
+                    lineEnd = i - 1;
+                    lineWidth = width - this.letterSpacing;
+                    lastKind = 'N';
                     break;
                 }
                 case ' ': {
-                    if (n7 == 67) {
-                        n2 = i - 1;
-                        n3 = n6 - this.letterSpacing;
+                    if (lastKind == 'C') {
+                        lineEnd = i - 1;
+                        lineWidth = width - this.letterSpacing;
                     }
-                    n6 += this.spaceWidth + this.letterSpacing;
-                    n7 = 83;
+                    width += this.spaceWidth + this.letterSpacing;
+                    lastKind = 'S';
                     break;
                 }
                 default: {
-                    if (bl) {
-                        n6 = 0;
-                        n5 = i;
-                        bl = false;
+                    if (atLineStart) {
+                        width = 0;
+                        lineStart = i;
+                        atLineStart = false;
                     }
-                    if (n7 == 83) {
-                        n4 = i;
-                    } else if (n7 == 78) {
-                        n4 = i;
+                    if (lastKind == 'S') {
+                        wordStart = i;
+                    } else if (lastKind == 'N') {
+                        wordStart = i;
                     }
-                    n6 += this.charWidth(cArray[i]) + this.letterSpacing;
-                    n7 = 67;
+                    width += this.charWidth(textChars[i]) + this.letterSpacing;
+                    lastKind = 'C';
                 }
             }
-            if (i == cArray.length - 1) {
-                n2 = i;
-                n3 = n6 - this.letterSpacing;
-                n7 = 78;
-            } else if (n6 >= n) {
-                switch (cArray[i + 1]) {
+            if (i == textChars.length - 1) {
+                lineEnd = i;
+                lineWidth = width - this.letterSpacing;
+                lastKind = 'N';
+            } else if (width >= maxWidth) {
+                switch (textChars[i + 1]) {
                     case '\n':
                     case ' ': {
-                        n2 = i;
-                        n3 = n6;
+                        lineEnd = i;
+                        lineWidth = width;
                     }
                 }
-                n7 = 78;
+                lastKind = 'N';
             }
-            if (n7 != 78) continue;
-            short[] sArray = new short[3];
-            if (!bl) {
-                sArray[0] = (short)n5;
-                sArray[1] = (short)n2;
-                sArray[2] = (short)n3;
+            if (lastKind != 'N') continue;
+            short[] line = new short[3];
+            if (!atLineStart) {
+                line[0] = (short)lineStart;
+                line[1] = (short)lineEnd;
+                line[2] = (short)lineWidth;
             }
-            vector.addElement(sArray);
-            if (n4 <= n2) {
-                bl = true;
+            lines.addElement(line);
+            if (wordStart <= lineEnd) {
+                atLineStart = true;
             } else {
-                n5 = n4;
-                n6 -= (n4 - n2) * this.spaceWidth - 2;
+                lineStart = wordStart;
+                width -= (wordStart - lineEnd) * this.spaceWidth - 2;
             }
-            n6 -= n3 + this.letterSpacing;
+            width -= lineWidth + this.letterSpacing;
         }
-        short[][] sArray = new short[vector.size()][];
-        Enumeration<short[]> enumeration = vector.elements();
-        for (int i = 0; i < sArray.length; ++i) {
-            sArray[i] = (short[])enumeration.nextElement();
+        short[][] result = new short[lines.size()][];
+        Enumeration enumeration = lines.elements();
+        for (int i = 0; i < result.length; ++i) {
+            result[i] = (short[])enumeration.nextElement();
         }
-        return sArray;
+        return result;
     }
 
     public final int charWidth(char c) {
-        short[] sArray;
-        if ((sArray = this.getGlyphMetrics(c, 0)) == null) {
+        short[] metrics;
+        if ((metrics = this.getGlyphMetrics(c, 0)) == null) {
             if (c == ' ') {
                 return this.spaceWidth;
             }
             System.out.println(new StringBuffer().append("Character ").append(c).append(" not found").toString());
             return 0;
         }
-        return sArray[2];
+        return metrics[2];
     }
 
-    private short[] getGlyphMetrics(char c, int n) {
-        int n2;
-        if ((n2 = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
+    private short[] getGlyphMetrics(char c, int layer) {
+        int charIndex;
+        if ((charIndex = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
             return null;
         }
-        int n3 = this.glyphIndices[n2][n];
-        if (n3 < 0) {
-            n3 += 256;
+        int glyph = this.glyphIndices[charIndex][layer];
+        if (glyph < 0) {
+            glyph += 256;
         }
-        return this.glyphMetrics[n3];
+        return this.glyphMetrics[glyph];
     }
 
-    private int searchChar(char c, int n, int n2) {
-        if (n2 < n) {
+    private int searchChar(char c, int low, int high) {
+        if (high < low) {
             return -1;
         }
-        int n3;
-        if (this.chars[n3 = (n + n2) / 2] == c) {
-            return n3;
+        int mid;
+        if (this.chars[mid = (low + high) / 2] == c) {
+            return mid;
         }
-        if (c < this.chars[n3]) {
-            return this.searchChar(c, n, n3 - 1);
+        if (c < this.chars[mid]) {
+            return this.searchChar(c, low, mid - 1);
         }
-        return this.searchChar(c, n3 + 1, n2);
+        return this.searchChar(c, mid + 1, high);
     }
 
-    public final int drawChar(Graphics graphics, char c, int n, int n2) {
-        int n3;
+    public final int drawChar(Graphics graphics, char c, int x, int y) {
+        int charIndex;
         if (c == ' ') {
             return this.spaceWidth;
         }
-        if ((n3 = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
+        if ((charIndex = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
             return 0;
         }
-        byte[] byArray = this.glyphIndices[n3];
-        int n5 = this.drawGlyph(graphics, byArray[0], n, n2);
+        byte[] glyphs = this.glyphIndices[charIndex];
+        int right = this.drawGlyph(graphics, glyphs[0], x, y);
         if ('\u00ee' == c) {
-            for (int i = 1; i < byArray.length; ++i) {
-                n5 += this.drawGlyph(graphics, byArray[i], n, n2);
+            for (int i = 1; i < glyphs.length; ++i) {
+                right += this.drawGlyph(graphics, glyphs[i], x, y);
             }
-            if (byArray.length > 1) {
-                n5 /= byArray.length;
+            if (glyphs.length > 1) {
+                right /= glyphs.length;
             }
         } else {
-            for (int i = 1; i < byArray.length; ++i) {
-                n5 = Math.max(n5, this.drawGlyph(graphics, byArray[i], n, n2));
+            for (int i = 1; i < glyphs.length; ++i) {
+                right = Math.max(right, this.drawGlyph(graphics, glyphs[i], x, y));
             }
         }
-        return n5 - n;
+        return right - x;
     }
 
-    public int stringWidth(String string) {
-        return this.stringWidthChars(string.toCharArray());
+    public int stringWidth(String text) {
+        return this.stringWidthChars(text.toCharArray());
     }
 
-    public final int stringWidthChars(char[] cArray) {
-        int n = 0;
-        if (cArray.length < 1) {
+    public final int stringWidthChars(char[] textChars) {
+        int width = 0;
+        if (textChars.length < 1) {
             return 0;
         }
-        n += this.charWidth(cArray[0]);
-        for (int i = 1; i < cArray.length; ++i) {
-            n += this.charWidth(cArray[i]) + this.letterSpacing;
+        width += this.charWidth(textChars[0]);
+        for (int i = 1; i < textChars.length; ++i) {
+            width += this.charWidth(textChars[i]) + this.letterSpacing;
         }
-        return n;
+        return width;
     }
 
-    private int drawGlyph(Graphics graphics, int n, int n2, int n3) {
-        if (n < 0) {
-            n += 256;
+    private int drawGlyph(Graphics graphics, int glyph, int x, int y) {
+        if (glyph < 0) {
+            glyph += 256;
         }
-        short[] sArray = this.glyphMetrics[n];
-        int n4 = n2 - sArray[4];
-        int n5 = n3 - sArray[5];
+        short[] metrics = this.glyphMetrics[glyph];
+        int left = x - metrics[4];
+        int top = y - metrics[5];
         if (this.clipEnabled) {
-            if (n4 + sArray[2] < this.clipX) {
-                return n4 + sArray[2];
+            if (left + metrics[2] < this.clipX) {
+                return left + metrics[2];
             }
-            if (n5 + sArray[3] < this.clipY) {
-                return n4 + sArray[2];
+            if (top + metrics[3] < this.clipY) {
+                return left + metrics[2];
             }
-            if (n4 > this.clipX + this.clipWidth) {
-                return n4 + sArray[2];
+            if (left > this.clipX + this.clipWidth) {
+                return left + metrics[2];
             }
-            if (n5 > this.clipY + this.clipHeight) {
-                return n4 + sArray[2];
+            if (top > this.clipY + this.clipHeight) {
+                return left + metrics[2];
             }
         }
-        graphics.setClip(n4, n5, sArray[2], sArray[3]);
-        graphics.drawImage(this.glyphImage, n4 - sArray[0], n5 - sArray[1], 20);
-        return n4 + sArray[2];
+        graphics.setClip(left, top, metrics[2], metrics[3]);
+        graphics.drawImage(this.glyphImage, left - metrics[0], top - metrics[1], 20);
+        return left + metrics[2];
     }
 
-    public int drawString(Graphics graphics, String string, int n, int n2, int n3) {
-        int n4 = 0;
-        int n5 = 0;
-        char[] cArray = string.toCharArray();
-        if ((n3 & 0x20) != 0) {
-            n5 = n2 - this.getDescent();
-        } else if ((n3 & 2) != 0) {
-            n5 = n2 + this.getAscent() / 2;
+    public int drawString(Graphics graphics, String text, int x, int y, int anchor) {
+        int width = 0;
+        int baseline = 0;
+        char[] textChars = text.toCharArray();
+        if ((anchor & 0x20) != 0) {
+            baseline = y - this.getDescent();
+        } else if ((anchor & 2) != 0) {
+            baseline = y + this.getAscent() / 2;
         } else {
-            n5 = n2 + this.getAscent();
+            baseline = y + this.getAscent();
         }
-        if ((n3 & 8) != 0) {
-            n4 = this.stringWidthChars(cArray);
-            n -= n4;
-        } else if ((n3 & 1) != 0) {
-            n4 = this.stringWidthChars(cArray);
-            n -= n4 / 2;
+        if ((anchor & 8) != 0) {
+            width = this.stringWidthChars(textChars);
+            x -= width;
+        } else if ((anchor & 1) != 0) {
+            width = this.stringWidthChars(textChars);
+            x -= width / 2;
         }
-        if (n4 == 0) {
-            for (int i = 0; i < cArray.length; ++i) {
-                n4 += this.drawChar(graphics, cArray[i], n + n4, n5) + this.letterSpacing;
+        if (width == 0) {
+            for (int i = 0; i < textChars.length; ++i) {
+                width += this.drawChar(graphics, textChars[i], x + width, baseline) + this.letterSpacing;
             }
         } else {
-            for (int i = 0; i < cArray.length; ++i) {
-                n += this.drawChar(graphics, cArray[i], n, n5) + this.letterSpacing;
+            for (int i = 0; i < textChars.length; ++i) {
+                x += this.drawChar(graphics, textChars[i], x, baseline) + this.letterSpacing;
             }
         }
-        return n4;
+        return width;
     }
 
-    public int drawWrapped(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5) {
-        return this.drawLines(graphics, string, this.wrapLines(string, n3), n, n2, n3, n4, n5);
+    public int drawWrapped(Graphics graphics, String text, int x, int y, int width, int height, int anchor) {
+        return this.drawLines(graphics, text, this.wrapLines(text, width), x, y, width, height, anchor);
     }
 
-    public int drawWrappedLines(Graphics graphics, String string, int n, int n2, int n3, int n4, int n5, int n6, int n7) {
-        short[][] sArray = this.wrapLines(string, n3);
-        int n8 = 0;
-        n8 = n4 / (this.getAscent() + this.getDescent());
-        if (n7 < n8) {
-            n8 = n7;
+    public int drawWrappedLines(Graphics graphics, String text, int x, int y, int width, int height, int anchor, int firstLine, int lineCount) {
+        short[][] lines = this.wrapLines(text, width);
+        int visibleLines = height / (this.getAscent() + this.getDescent());
+        if (lineCount < visibleLines) {
+            visibleLines = lineCount;
         }
-        int n9 = n8 == 1 ? n8 * this.getAscent() : n8 * (this.getDescent() + this.getAscent());
-        if ((n5 & 0x20) != 0) {
-            n2 = n2 - n9 + this.getAscent();
-        } else if ((n5 & 2) != 0) {
-            n2 = n2 + this.getAscent() + (n4 - n9 >> 1);
+        int blockHeight = visibleLines == 1 ? visibleLines * this.getAscent() : visibleLines * (this.getDescent() + this.getAscent());
+        if ((anchor & 0x20) != 0) {
+            y = y - blockHeight + this.getAscent();
+        } else if ((anchor & 2) != 0) {
+            y = y + this.getAscent() + (height - blockHeight >> 1);
         } else {
-            n2 += this.getAscent();
+            y += this.getAscent();
         }
-        return this.drawLinesRange(graphics, string, sArray, n, n2, n3, n5 | 0x10, n6, n7);
+        return this.drawLinesRange(graphics, text, lines, x, y, width, anchor | 0x10, firstLine, lineCount);
     }
 
-    public int drawLines(Graphics graphics, String string, short[][] sArray, int n, int n2, int n3, int n4, int n5) {
-        int n6 = 0;
-        n6 = n4 / (this.getAscent() + this.getDescent());
-        if (n6 < 1) {
-            n6 = 1;
+    public int drawLines(Graphics graphics, String text, short[][] lines, int x, int y, int width, int height, int anchor) {
+        int visibleLines = height / (this.getAscent() + this.getDescent());
+        if (visibleLines < 1) {
+            visibleLines = 1;
         }
-        if (sArray.length < n6) {
-            n6 = sArray.length;
+        if (lines.length < visibleLines) {
+            visibleLines = lines.length;
         }
-        int n7 = n6 == 1 ? n6 * this.getAscent() : n6 * (this.getDescent() + this.getAscent());
-        if ((n5 & 0x20) != 0) {
-            n2 -= n7;
-        } else if ((n5 & 2) != 0) {
-            n2 = n2 + this.getAscent() + (n4 - n7 >> 1);
+        int blockHeight = visibleLines == 1 ? visibleLines * this.getAscent() : visibleLines * (this.getDescent() + this.getAscent());
+        if ((anchor & 0x20) != 0) {
+            y -= blockHeight;
+        } else if ((anchor & 2) != 0) {
+            y = y + this.getAscent() + (height - blockHeight >> 1);
         } else {
-            n2 += this.getAscent();
+            y += this.getAscent();
         }
-        if ((n5 & 8) != 0) {
-            n += n3;
-        } else if ((n5 & 1) != 0) {
-            n += n3 / 2;
+        if ((anchor & 8) != 0) {
+            x += width;
+        } else if ((anchor & 1) != 0) {
+            x += width / 2;
         }
-        for (int i = 0; i < n6; ++i) {
-            if (sArray[i][2] != 0) {
-                this.drawRun(graphics, string.toCharArray(), n, n2, n5, sArray[i]);
+        for (int i = 0; i < visibleLines; ++i) {
+            if (lines[i][2] != 0) {
+                this.drawRun(graphics, text.toCharArray(), x, y, anchor, lines[i]);
             }
-            n2 = n2 + this.getDescent() + this.getAscent();
+            y = y + this.getDescent() + this.getAscent();
         }
-        return n2;
+        return y;
     }
 
-    public final int drawLinesRange(Graphics graphics, String string, short[][] sArray, int n, int n2, int n3, int n4, int n5, int n6) {
-        int n7;
-        if ((n7 = n5 + n6) > sArray.length) {
-            n7 = sArray.length;
+    public final int drawLinesRange(Graphics graphics, String text, short[][] lines, int x, int y, int width, int anchor, int firstLine, int lineCount) {
+        int endLine;
+        if ((endLine = firstLine + lineCount) > lines.length) {
+            endLine = lines.length;
         }
-        if ((n4 & 0x10) == 0) {
-            n2 += this.getAscent();
+        if ((anchor & 0x10) == 0) {
+            y += this.getAscent();
         }
-        if ((n4 & 8) != 0) {
-            n += n3;
-        } else if ((n4 & 1) != 0) {
-            n += n3 / 2;
+        if ((anchor & 8) != 0) {
+            x += width;
+        } else if ((anchor & 1) != 0) {
+            x += width / 2;
         }
-        for (int i = n5; i < n7; ++i) {
-            if (sArray[i][2] != 0) {
-                this.drawRun(graphics, string.toCharArray(), n, n2, n4, sArray[i]);
+        for (int i = firstLine; i < endLine; ++i) {
+            if (lines[i][2] != 0) {
+                this.drawRun(graphics, text.toCharArray(), x, y, anchor, lines[i]);
             }
-            n2 = n2 + this.getDescent() + this.getAscent();
+            y = y + this.getDescent() + this.getAscent();
         }
-        return n2;
+        return y;
     }
 
-    private boolean isOutsideClip(byte by, int n) {
-        int n2;
-        if ((n2 = by) < 0) {
-            n2 += 256;
+    private boolean isOutsideClip(byte glyph, int y) {
+        int index;
+        if ((index = glyph) < 0) {
+            index += 256;
         }
-        short[] sArray = this.glyphMetrics[n2];
-        int n3 = n - sArray[5];
+        short[] metrics = this.glyphMetrics[index];
+        int top = y - metrics[5];
         if (this.clipEnabled) {
-            if (n3 < this.clipY) {
+            if (top < this.clipY) {
                 return true;
             }
-            if (n3 + sArray[3] > this.clipY + this.clipHeight) {
+            if (top + metrics[3] > this.clipY + this.clipHeight) {
                 return true;
             }
         }
         return false;
     }
 
-    private boolean isCharClipped(char c, int n) throws Exception {
-        int n2;
+    private boolean isCharClipped(char c, int y) throws Exception {
+        int charIndex;
         if (c == ' ') {
             return false;
         }
-        if ((n2 = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
+        if ((charIndex = this.searchChar(c, 0, this.chars.length - 1)) == -1) {
             return false;
         }
-        byte[] byArray = this.glyphIndices[n2];
-        for (int i = 0; i < byArray.length; ++i) {
-            if (!this.isOutsideClip(byArray[i], n)) continue;
+        byte[] glyphs = this.glyphIndices[charIndex];
+        for (int i = 0; i < glyphs.length; ++i) {
+            if (!this.isOutsideClip(glyphs[i], y)) continue;
             return true;
         }
         return false;
     }
 
-    private boolean isRunClipped(char[] cArray, int n, short[] sArray) throws Exception {
-        for (int i = sArray[0]; i < sArray[1] + 1; ++i) {
-            if (!this.isCharClipped(cArray[i], n)) continue;
+    private boolean isRunClipped(char[] textChars, int y, short[] line) throws Exception {
+        for (int i = line[0]; i < line[1] + 1; ++i) {
+            if (!this.isCharClipped(textChars[i], y)) continue;
             return true;
         }
         return false;
     }
 
-    private void drawRun(Graphics graphics, char[] cArray, int n, int n2, int n3, short[] sArray) {
+    private void drawRun(Graphics graphics, char[] textChars, int x, int y, int anchor, short[] line) {
         try {
-            if ((n3 & 8) != 0) {
-                n -= sArray[2];
-            } else if ((n3 & 1) != 0) {
-                n -= sArray[2] / 2;
+            if ((anchor & 8) != 0) {
+                x -= line[2];
+            } else if ((anchor & 1) != 0) {
+                x -= line[2] / 2;
             }
-            if (this.isRunClipped(cArray, n2, sArray)) {
+            if (this.isRunClipped(textChars, y, line)) {
                 return;
             }
-            for (int i = sArray[0]; i < sArray[1] + 1; ++i) {
-                n += this.drawChar(graphics, cArray[i], n, n2) + this.letterSpacing;
+            for (int i = line[0]; i < line[1] + 1; ++i) {
+                x += this.drawChar(graphics, textChars[i], x, y) + this.letterSpacing;
             }
         }
         catch (Exception exception) {
@@ -456,40 +452,30 @@ public class BitmapFont {
     }
 
     public static void resetScrollCache() {
-        scrollPositions = null;
         scrollPositions = new int[CACHE_SIZE];
     }
 
-    public static boolean drawMarquee(int n, Graphics graphics, BitmapFont bitmapFont, String string, int n2, int n3, int n4, int n5) {
-        if (n < 0 || n >= CACHE_SIZE) {
+    public static boolean drawMarquee(int slot, Graphics graphics, BitmapFont font, String text, int width, int x, int y, int anchor) {
+        if (slot < 0 || slot >= CACHE_SIZE) {
             return false;
         }
-        int n6;
-        if ((n6 = bitmapFont.stringWidth(string)) > n2) {
-            if ((n5 & 1) != 0) {
-                n3 -= n2 / 2;
+        int textWidth;
+        if ((textWidth = font.stringWidth(text)) > width) {
+            if ((anchor & 1) != 0) {
+                x -= width / 2;
             }
-            bitmapFont.setClipRegion(true, n3, 0, n2, GameConfig.screenHeight);
-            int n7 = bitmapFont.getAscent();
-            --BitmapFont.scrollPositions[n];
-            if (scrollPositions[n] < - n6) {
-                scrollPositions[n] = n7;
+            font.setClipRegion(true, x, 0, width, GameConfig.screenHeight);
+            int gap = font.getAscent();
+            --BitmapFont.scrollPositions[slot];
+            if (scrollPositions[slot] < - textWidth) {
+                scrollPositions[slot] = gap;
             }
-            bitmapFont.drawString(graphics, string, n3 + BitmapFont.scrollPositions[n], n4, n5);
-            bitmapFont.drawString(graphics, string, n3 + BitmapFont.scrollPositions[n] + n6 + n7, n4, n5);
-            bitmapFont.setClipRegion(false, 0, 0, 0, 0);
+            font.drawString(graphics, text, x + BitmapFont.scrollPositions[slot], y, anchor);
+            font.drawString(graphics, text, x + BitmapFont.scrollPositions[slot] + textWidth + gap, y, anchor);
+            font.setClipRegion(false, 0, 0, 0, 0);
             return true;
         }
-        bitmapFont.drawString(graphics, string, n3, n4, n5);
+        font.drawString(graphics, text, x, y, anchor);
         return false;
-    }
-
-    public static Class classForName(String string) {
-        try {
-            return Class.forName(string);
-        }
-        catch (ClassNotFoundException classNotFoundException) {
-            throw new NoClassDefFoundError(classNotFoundException.getMessage());
-        }
     }
 }
