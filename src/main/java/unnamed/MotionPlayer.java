@@ -102,14 +102,14 @@ public final class MotionPlayer {
          switch(this.opcode) {
          case 0:
             float[][] keyframes;
-            if((keyframes = (float[][])((float[][])payload)).length > 1) {
+            if((keyframes = (float[][])payload).length > 1) {
                this.owner.camera.setKeyframes(keyframes, null);
                break;
             }
             this.owner.camera.startInterpolation(keyframes[0]);
             break;
          case 1:
-            int[] toggleIds = (int[])((int[])payload);
+            int[] toggleIds = (int[])payload;
             for(i = 0; i < toggleIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(toggleIds[i])) != null) {
@@ -118,15 +118,15 @@ public final class MotionPlayer {
             }
             break;
          case 2:
-            int[][] moveArgs = (int[][])((int[][])payload);
+            int[][] moveArgs = (int[][])payload;
             this.owner.gameView.showMessages(moveArgs[1], moveArgs[0]);
             break;
          case 3:
-            int[] moveTarget = (int[])((int[])payload);
+            int[] moveTarget = (int[])payload;
             this.owner.gameView.showMessages(moveTarget, null);
             break;
          case 4:
-            int[][] destinations = (int[][])((int[][])payload);
+            int[][] destinations = (int[][])payload;
             for(i = 0; i < destinations.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(destinations[i][0])) != null) {
@@ -137,8 +137,8 @@ public final class MotionPlayer {
             break;
          case 5:
             Object[] facingArgs;
-            int[] facingIds = (int[])((int[])(facingArgs = (Object[])((Object[])payload))[0]);
-            byte[] facings = (byte[])((byte[])facingArgs[1]);
+            int[] facingIds = (int[])(facingArgs = (Object[])payload)[0];
+            byte[] facings = (byte[])facingArgs[1];
             for(i = 0; i < facingIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(facingIds[i])) != null) {
@@ -148,8 +148,8 @@ public final class MotionPlayer {
             break;
          case 6:
             Object[] stateArgs;
-            int[] stateIds = (int[])((int[])(stateArgs = (Object[])((Object[])payload))[0]);
-            byte[] states = (byte[])((byte[])stateArgs[1]);
+            int[] stateIds = (int[])(stateArgs = (Object[])payload)[0];
+            byte[] states = (byte[])stateArgs[1];
             for(i = 0; i < stateIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(stateIds[i])) != null && sprite.setState(Creature.getStateName(states[i]))) {
@@ -158,10 +158,10 @@ public final class MotionPlayer {
             }
             break;
          case 7:
-            this.waitFrames = ((int[])((int[])payload))[0];
+            this.waitFrames = ((int[])payload)[0];
             break;
          case 8:
-            int[][] placements = (int[][])((int[][])payload);
+            int[][] placements = (int[][])payload;
             for(i = 0; i < placements.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(placements[i][0])) != null) {
@@ -170,7 +170,7 @@ public final class MotionPlayer {
             }
             break;
          case 9:
-            int[] removeIds = (int[])((int[])payload);
+            int[] removeIds = (int[])payload;
             for(i = 0; i < removeIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(removeIds[i])) != null) {
@@ -179,7 +179,7 @@ public final class MotionPlayer {
             }
             break;
          case 10:
-            int[] lockIds = (int[])((int[])payload);
+            int[] lockIds = (int[])payload;
             for(i = 0; i < lockIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(lockIds[i])) != null) {
@@ -188,7 +188,7 @@ public final class MotionPlayer {
             }
             break;
          case 11:
-            int[] unlockIds = (int[])((int[])payload);
+            int[] unlockIds = (int[])payload;
             for(i = 0; i < unlockIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(unlockIds[i])) != null) {
@@ -197,7 +197,7 @@ public final class MotionPlayer {
             }
             break;
          case 12:
-            int[] showIds = (int[])((int[])payload);
+            int[] showIds = (int[])payload;
             for(i = 0; i < showIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(showIds[i])) != null) {
@@ -206,7 +206,7 @@ public final class MotionPlayer {
             }
             break;
          case 13:
-            int[] hideIds = (int[])((int[])payload);
+            int[] hideIds = (int[])payload;
             for(i = 0; i < hideIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(hideIds[i])) != null) {
@@ -215,7 +215,7 @@ public final class MotionPlayer {
             }
             break;
          case 14:
-            int[] dieIds = (int[])((int[])payload);
+            int[] dieIds = (int[])payload;
             for(i = 0; i < dieIds.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(dieIds[i])) != null) {
@@ -224,25 +224,25 @@ public final class MotionPlayer {
             }
             break;
          case 15:
-            int[][] healthGains = (int[][])((int[][])payload);
+            int[][] healthGains = (int[][])payload;
 
             for(i = 0; i < healthGains.length; ++i) {
                this.owner.adjustHealth(healthGains[i][0], healthGains[i][1]);
             }
             break;
          case 16:
-            int[][] healthLosses = (int[][])((int[][])payload);
+            int[][] healthLosses = (int[][])payload;
 
             for(i = 0; i < healthLosses.length; ++i) {
                this.owner.adjustHealth(healthLosses[i][0], -healthLosses[i][1]);
             }
             break;
          case 17:
-            int[] selection = (int[])((int[])payload);
+            int[] selection = (int[])payload;
             this.owner.selectSprite(selection[0]);
             break;
          case 18:
-            int[] keyArgs = (int[])((int[])payload);
+            int[] keyArgs = (int[])payload;
             Creature focus = this.owner.getFocusSprite();
             this.add(focus);
             focus.pressKey(MotionPlayer.KEY_CODES[keyArgs[0]]);
@@ -254,7 +254,7 @@ public final class MotionPlayer {
             this.owner.goToResults();
             break;
          case 21:
-            int[][] models = (int[][])((int[][])payload);
+            int[][] models = (int[][])payload;
 
             for(i = 0; i < models.length; ++i) {
                Creature sprite;
@@ -265,42 +265,42 @@ public final class MotionPlayer {
             break;
          case 22:
             int[] target;
-            if((target = ((int[][])((int[][])payload))[0])[0] >= 0 && target[0] < GameContext.soundCount) {
+            if((target = ((int[][])payload)[0])[0] >= 0 && target[0] < GameContext.soundCount) {
                this.owner.audio.select(target[0]);
             }
             this.owner.pendingX = target[0];
             this.owner.pendingY = target[1];
             break;
          case 23:
-            int[] saveArgs = (int[])((int[])payload);
+            int[] saveArgs = (int[])payload;
             Creature savingSprite;
             if((savingSprite = this.owner.getSprite(saveArgs[0])) != null) {
                savingSprite.saveFacing();
             }
             break;
          case 24:
-            int[] faceArgs = (int[])((int[])payload);
+            int[] faceArgs = (int[])payload;
             Creature facingSprite;
             if((facingSprite = this.owner.getSprite(faceArgs[0])) != null) {
                facingSprite.faceHero();
             }
             break;
          case 25:
-            int[] restoreArgs = (int[])((int[])payload);
+            int[] restoreArgs = (int[])payload;
             Creature restoringSprite;
             if((restoringSprite = this.owner.getSprite(restoreArgs[0])) != null) {
                restoringSprite.restoreFacing();
             }
             break;
          case 26:
-            int[][] tiles = (int[][])((int[][])payload);
+            int[][] tiles = (int[][])payload;
 
             for(i = 0; i < tiles.length; ++i) {
                this.owner.world.setTileType(tiles[i][0], tiles[i][1], (short)tiles[i][2]);
             }
             break;
          case 27:
-            int[] aliveToggleIds = (int[])((int[])payload);
+            int[] aliveToggleIds = (int[])payload;
 
             for(i = 0; i < aliveToggleIds.length; ++i) {
                Creature sprite;
@@ -310,7 +310,7 @@ public final class MotionPlayer {
             }
             break;
          case 28:
-            int[] reviveIds = (int[])((int[])payload);
+            int[] reviveIds = (int[])payload;
 
             for(i = 0; i < reviveIds.length; ++i) {
                Creature sprite;
@@ -320,7 +320,7 @@ public final class MotionPlayer {
             }
             break;
          case 29:
-            int[] killIds = (int[])((int[])payload);
+            int[] killIds = (int[])payload;
 
             for(i = 0; i < killIds.length; ++i) {
                Creature sprite;
@@ -350,12 +350,12 @@ public final class MotionPlayer {
             }
             break;
          case 32:
-            int[] shakeArgs = (int[])((int[])payload);
+            int[] shakeArgs = (int[])payload;
 
             this.owner.camera.setShake(shakeArgs[0]);
             break;
          case 33:
-            int[][] items = (int[][])((int[][])payload);
+            int[][] items = (int[][])payload;
             for(i = 0; i < items.length; ++i) {
                this.owner.world.setSpikeTimer(items[i][0], items[i][1], (short)0);
             }
@@ -464,7 +464,7 @@ public final class MotionPlayer {
          int j;
          switch(types[c]) {
          case 0:
-            int[][] amounts = (int[][])((int[][])condition);
+            int[][] amounts = (int[][])condition;
 
             for(j = 0; j < amounts.length; ++j) {
                if(!this.owner.hasEnough(amounts[j][0], amounts[j][1])) {
@@ -477,7 +477,7 @@ public final class MotionPlayer {
             }
             break;
          case 1:
-            int[][] visibility = (int[][])((int[][])condition);
+            int[][] visibility = (int[][])condition;
 
             for(j = 0; j < visibility.length; ++j) {
                Creature sprite;
@@ -487,7 +487,7 @@ public final class MotionPlayer {
             }
             break;
          case 2:
-            int[] stateIds = (int[])((int[])condition);
+            int[] stateIds = (int[])condition;
 
             for(j = 0; j < stateIds.length; ++j) {
                Creature sprite;
@@ -497,7 +497,7 @@ public final class MotionPlayer {
             }
             break;
          case 3:
-            int[][] positions = (int[][])((int[][])condition);
+            int[][] positions = (int[][])condition;
 
             for(j = 0; j < positions.length; ++j) {
                Creature sprite;
@@ -507,7 +507,7 @@ public final class MotionPlayer {
             }
             break;
          case 4:
-            int[][] stateArgs = (int[][])((int[][])condition);
+            int[][] stateArgs = (int[][])condition;
 
             for(j = 0; j < stateArgs.length; ++j) {
                Creature sprite;
@@ -517,7 +517,7 @@ public final class MotionPlayer {
             }
             break;
          case 5:
-            int[][] tileArgs = (int[][])((int[][])condition);
+            int[][] tileArgs = (int[][])condition;
 
             for(j = 0; j < tileArgs.length; ++j) {
                if(!this.owner.world.isTileType(tileArgs[j][0], tileArgs[j][1], (short)tileArgs[j][2])) {
@@ -526,7 +526,7 @@ public final class MotionPlayer {
             }
             break;
          case 6:
-            int[][] touching = (int[][])((int[][])condition);
+            int[][] touching = (int[][])condition;
 
             for(j = 0; j < touching.length; ++j) {
                Creature sprite;
@@ -536,7 +536,7 @@ public final class MotionPlayer {
             }
             break;
          case 7:
-            int[][] aliveArgs = (int[][])((int[][])condition);
+            int[][] aliveArgs = (int[][])condition;
 
             for(j = 0; j < aliveArgs.length; ++j) {
                Creature sprite;
@@ -546,7 +546,7 @@ public final class MotionPlayer {
             }
             break;
          case 8:
-            flagArgs = (int[])((int[])condition);
+            flagArgs = (int[])condition;
             if(!this.owner.world.hasFlag(flagArgs[0])) {
                return false;
             }
