@@ -11,7 +11,7 @@ public final class AudioPlayer
 {
 
 	private String[] resourceNames = null;
-	private int[][] trackTable = (int[][]) null;
+	private int[][] trackTable = null;
 	private boolean[] loopFlags = null;
 	private static final String[] mimeTypes = new String[] { "audio/midi", "audio/amr", "audio/mmf", "audio/x-wav"};
 	
@@ -25,7 +25,6 @@ public final class AudioPlayer
 	public boolean soundOn = true;
 	public boolean active;
 	private int pendingTrack = -1;
-	public static Class systemClass;
 
 	public AudioPlayer(String[] resourceNames, int[][] trackTable, boolean[] loopFlags, boolean streaming)
 	{
@@ -79,7 +78,7 @@ public final class AudioPlayer
 					return;
 				}
 				
-				resourceStream = (systemClass == null ? (systemClass = AudioPlayer.loadClass("java.lang.System")) : systemClass).getResourceAsStream(this.resourceNames[this.trackTable[track][0]]);
+				resourceStream = System.class.getResourceAsStream(this.resourceNames[this.trackTable[track][0]]);
 				
 				if (resourceStream == null)
 				{
@@ -170,7 +169,7 @@ public final class AudioPlayer
 						this.stopTrack(this.currentTrack);
 					}
 					
-					if (this.players[track].getState() != 400)
+					if (this.players[track].getState() != Player.STARTED)
 					{
 						this.players[track].prefetch();
 						this.players[track].setLoopCount(loopCount);
@@ -179,7 +178,6 @@ public final class AudioPlayer
 						
 						this.players[track].start();
 						
-						System.currentTimeMillis();
 					}
 				}
 				else
@@ -203,7 +201,7 @@ public final class AudioPlayer
 						this.restartTrack(track);
 					}
 					
-					if (this.streamingPlayer.getState() != 400)
+					if (this.streamingPlayer.getState() != Player.STARTED)
 					{
 						this.streamingPlayer.prefetch();
 						this.streamingPlayer.setLoopCount(loopCount);
@@ -212,7 +210,6 @@ public final class AudioPlayer
 						
 						this.streamingPlayer.start();
 						
-						System.currentTimeMillis();
 					}
 				}
 				
@@ -265,14 +262,14 @@ public final class AudioPlayer
 				{
 					return;
 				}
-				if (this.streamingPlayer.getState() == 400)
+				if (this.streamingPlayer.getState() == Player.STARTED)
 				{
 					this.streamingPlayer.stop();
 				}
 			}
 			else if (this.players[track] != null)
 			{
-				if (this.players[track].getState() == 400)
+				if (this.players[track].getState() == Player.STARTED)
 				{
 					this.players[track].stop();
 				}
@@ -398,18 +395,6 @@ public final class AudioPlayer
 		if (this.currentTrack != -1 && this.loopFlags[this.currentTrack])
 		{
 			this.playTrack(this.currentTrack);
-		}
-	}
-
-	private static Class loadClass(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch (ClassNotFoundException classNotFoundException)
-		{
-			throw new NoClassDefFoundError(classNotFoundException.getMessage());
 		}
 	}
 

@@ -176,25 +176,25 @@ public final class GameContext extends Canvas implements Runnable {
     public final int getItemScore(byte itemType) {
         int value = moveCounts[itemType] + hintCounts[itemType];
         switch (itemType) {
-            case 0: // '\0'
+            case 0:
                 if (value >= 500) {
                     return -500;
                 }
                 return -value;
 
-            case 1: // '\001'
+            case 1:
                 if (value >= 20) {
                     return -200;
                 }
                 return value * -10;
 
-            case 2: // '\002'
+            case 2:
                 if (value >= 30) {
                     return -300;
                 }
                 return value * -10;
 
-            case 3: // '\003'
+            case 3:
                 return value * 10;
         }
         return 0;
@@ -314,7 +314,7 @@ public final class GameContext extends Canvas implements Runnable {
             Progress.savedIndex = in.readInt();
             Progress.savedName = in.readUTF();
             if (Progress.savedName != null) {
-                gameView.profile.name = Progress.savedName.toString();
+                gameView.profile.name = Progress.savedName;
             }
             int count = in.readInt();
             for (int o = 0; o < count; o++) {
@@ -379,7 +379,7 @@ public final class GameContext extends Canvas implements Runnable {
         renderer = Assets.createRenderer();
         GameConfig.screenWidth = 176;
         GameConfig.screenHeight = 220;
-        FrameClock.topMargin = (int)((double)GameConfig.screenHeight * 0.20000000000000001D);
+        FrameClock.topMargin = (int)(GameConfig.screenHeight * 0.2);
         FrameClock.bottomMargin = GameConfig.screenHeight >> 2;
         if (GameConfig.screenWidth > 240) {
             Viewport.setViewport(0, FrameClock.topMargin, GameConfig.screenWidth, (GameConfig.screenHeight - FrameClock.topMargin) - FrameClock.bottomMargin);
@@ -604,12 +604,12 @@ public final class GameContext extends Canvas implements Runnable {
                         default:
                             break;
 
-                        case 14: // '\016'
-                        case 15: // '\017'
-                        case 16: // '\020'
-                        case 17: // '\021'
-                        case 18: // '\022'
-                        case 21: // '\025'
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        case 18:
+                        case 21:
                             radarTargets.addElement(o);
                             break;
                     }
@@ -669,9 +669,8 @@ public final class GameContext extends Canvas implements Runnable {
         }
         int hpNum = 10;
         int radius = spriteSize >> 1;
-        int idx = (spriteSize ^ -(spriteSize >= 0 ? 0 : -1)) - (spriteSize ^ (spriteSize ^ -(spriteSize >= 0 ? 0 : -1))) >> 1;
         int rightEdge = GameConfig.screenWidth - radius - 5;
-        int topEdge = idx + 2;
+        int topEdge = radius + 2;
         int segmentH = spriteSize >> 4;
         if (radarTargets.size() > 0) {
             if (lastRadarCount != radarTargets.size()) {
@@ -712,7 +711,7 @@ public final class GameContext extends Canvas implements Runnable {
             }
 
         } else {
-            g.setColor(65280);
+            g.setColor(0x00ff00);
             if (pulseOffset > -hpNum) {
                 pulseOffset--;
             } else if (pulseOffset < -hpNum) {
@@ -783,13 +782,13 @@ public final class GameContext extends Canvas implements Runnable {
         }
         if (showFrameStats) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-            graphics.setFont(Font.getFont(64, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             graphics.setColor(0xffffff);
-            graphics.drawString((new StringBuffer()).append("t:").append(frameDelta).append("/").append(1000 / (1 + frameDelta)).toString(), GameConfig.screenWidth, GameConfig.screenHeight - 30, 0x20 | 0x8);
+            graphics.drawString("t:" + frameDelta + "/" + (1000 / (1 + frameDelta)), GameConfig.screenWidth, GameConfig.screenHeight - 30, Graphics.BOTTOM | Graphics.RIGHT);
             long freeM = Runtime.getRuntime().freeMemory();
             long totalM = Runtime.getRuntime().totalMemory();
-            graphics.drawString((new StringBuffer()).append("m:").append(freeM / 1000L).append("/").append(totalM / 1000L).toString(), GameConfig.screenWidth, GameConfig.screenHeight - 45, 0x20 | 0x8);
-            graphics.drawString((new StringBuffer()).append("v:").append(Visitor.counter).toString(), GameConfig.screenWidth, GameConfig.screenHeight - 60, 0x20 | 0x8);
+            graphics.drawString("m:" + freeM / 1000L + "/" + (totalM / 1000L), GameConfig.screenWidth, GameConfig.screenHeight - 45, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawString("v:" + Visitor.counter, GameConfig.screenWidth, GameConfig.screenHeight - 60, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

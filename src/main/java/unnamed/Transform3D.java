@@ -19,35 +19,35 @@ public final class Transform3D {
         this.trans.set(4096, 0, 0, 0, 0, 4096, 0, 0, 0, 0, 4096, 0);
     }
 
-    public final void rotateX(float f) {
-        f = -f;
-        AffineTrans affineTrans = new AffineTrans(this.trans);
+    public final void rotateX(float degrees) {
+        degrees = -degrees;
+        AffineTrans previous = new AffineTrans(this.trans);
         this.trans.setIdentity();
-        this.trans.rotationX((int)(f * 11.377778f));
-        affineTrans.mul(this.trans);
-        this.trans.set(affineTrans);
+        this.trans.rotationX((int)(degrees * 11.377778f));
+        previous.mul(this.trans);
+        this.trans.set(previous);
     }
 
-    public final void rotateY(float f) {
-        AffineTrans affineTrans = new AffineTrans(this.trans);
+    public final void rotateY(float degrees) {
+        AffineTrans previous = new AffineTrans(this.trans);
         this.trans.setIdentity();
-        this.trans.rotationY((int)(f * 11.377778f));
-        affineTrans.mul(this.trans);
-        this.trans.set(affineTrans);
+        this.trans.rotationY((int)(degrees * 11.377778f));
+        previous.mul(this.trans);
+        this.trans.set(previous);
     }
 
-    public final void rotateZ(float f) {
-        AffineTrans affineTrans = new AffineTrans(this.trans);
+    public final void rotateZ(float degrees) {
+        AffineTrans previous = new AffineTrans(this.trans);
         this.trans.setIdentity();
-        this.trans.rotationZ((int)(f * 11.377778f));
-        affineTrans.mul(this.trans);
-        this.trans.set(affineTrans);
+        this.trans.rotationZ((int)(degrees * 11.377778f));
+        previous.mul(this.trans);
+        this.trans.set(previous);
     }
 
-    public final void translate(float f, float f2, float f3) {
-        this.trans.m03 += (int) (f * 1.0f);
-        this.trans.m13 += (int) (f2 * 1.0f);
-        this.trans.m23 += (int) (f3 * 1.0f);
+    public final void translate(float x, float y, float z) {
+        this.trans.m03 += (int) x;
+        this.trans.m13 += (int) y;
+        this.trans.m23 += (int) z;
     }
 
     public final void exportTo(float[] fArray) {
