@@ -14,7 +14,7 @@ public final class Assets {
             g3d = new Graphics3D();
         }
     }
-    public static Orientation createOrientation() { camera = new CameraRig(); return camera; }
+    public static Orientation createCamera() { camera = new CameraRig(); return camera; }
     public static Visitor createRenderer() { return new Renderer3D(); }
     public static BaseBuffer createBuffer(int type, Texture2 texture, int count) { return new VertexBuffer(type, texture, count); }
     public static Texture2 loadTexture(int id, String path, int value, int type, int extra) { return new Effect(id, path, value, type, extra); }

@@ -5,7 +5,7 @@ import zewq.LQMIDlet;
 final public class CameraController {
 
 	public int fieldOfView = 33;
-	public Orientation camera = Assets.createOrientation();
+	public Orientation camera = Assets.createCamera();
 	
 	private static void normalize(float[] v) {
 		double l = 0;
@@ -175,7 +175,7 @@ final public class CameraController {
 	}
 	
 	public CameraController() {
-		this.camera = Assets.createOrientation();
+		this.camera = Assets.createCamera();
 	}
 
 	public final void setMode(byte m, Creature hero) {

@@ -193,7 +193,7 @@ public final class Creature {
 
     // ---- flags and questions the level asks ----
 
-    public final boolean canAct() {
+    public final boolean canBePushed() {
         return alive && visible && (kind == 5 || kind == 7) && moveTimer == 0;
     }
 
@@ -336,7 +336,7 @@ public final class Creature {
         if (kind >= 14) {
             world.game.audio.playTrack(GameContext.soundKill);
         }
-        fire(KEY_DIE);
+        trigger(KEY_DIE);
     }
 
     // Returns true when the hit kills the actor.
@@ -375,7 +375,7 @@ public final class Creature {
 
     // ---- scripts ----
 
-    public final void fire(byte key) {
+    public final void trigger(byte key) {
         MotionPlayer scriptPlayer = world.game.scriptPlayer;
         if (scriptPlayer == null || script == null || !script.hasKey(key)) {
             return;
@@ -407,12 +407,12 @@ public final class Creature {
         if (kind >= 14) {
             alerted = true;
         }
-        fire(KEY_TOUCH);
+        trigger(KEY_TOUCH);
     }
 
     public final void reset() {
         init();
-        fire(KEY_START);
+        trigger(KEY_START);
     }
 
     // ---- moving ----
@@ -439,7 +439,7 @@ public final class Creature {
         }
     }
 
-    public final void wanderStep(int[] args) {
+    public final void setPatrol(int[] args) {
         patrol = new int[args.length - 1];
         System.arraycopy(args, 1, patrol, 0, patrol.length);
         patrolIndex = 0;
@@ -477,7 +477,7 @@ public final class Creature {
 
     // One tile in direction dir for the player: walking, pushing, pulling, climbing.
     public final boolean tryStep(byte dir, boolean pull) {
-        setFacingKeep(dir, pull);
+        faceUnlessPulling(dir, pull);
         targetDir = dir;
         deltaX = PathFinder.DY[dir];
         deltaY = PathFinder.DX[dir];
@@ -535,7 +535,7 @@ public final class Creature {
         return startStep(null);
     }
 
-    private void setFacingKeep(byte dir, boolean pull) {
+    private void faceUnlessPulling(byte dir, boolean pull) {
         if (!pull) {
             setFacing(dir);
         }
@@ -548,7 +548,7 @@ public final class Creature {
         }
         for (int i = 0; i < occupants.size(); i++) {
             Creature other = (Creature) occupants.elementAt(i);
-            if (other != this && other.canAct()) {
+            if (other != this && other.canBePushed()) {
                 return other;
             }
         }
@@ -630,7 +630,7 @@ public final class Creature {
                 Creature other = (Creature) occupants.elementAt(i);
                 if (other != this) {
                     other.wasTouching = true;
-                    other.fire(KEY_REACH);
+                    other.trigger(KEY_REACH);
                 }
             }
             if (world.isTileDangerous(tileX, tileY)) {
@@ -640,7 +640,7 @@ public final class Creature {
         if (path != null && path.isEmpty()) {
             path = null;
             lunging = false;
-            fire(KEY_ARRIVE);
+            trigger(KEY_ARRIVE);
         }
     }
 
@@ -768,7 +768,7 @@ public final class Creature {
             if (!alerted) {
                 alerted = true;
                 world.game.audio.playTrack(GameContext.soundDetected);
-                fire(KEY_SEEN);
+                trigger(KEY_SEEN);
             }
             setDestination(hero.tileX, hero.tileY);
         } else if (alerted && (path == null || path.isEmpty())) {
@@ -804,7 +804,7 @@ public final class Creature {
             world.game.onSpriteRemoved(this);
         }
         if (script != null && script.hasKey(KEY_ALWAYS) && world.game.scriptPlayer.isIdle()) {
-            fire(KEY_ALWAYS);
+            trigger(KEY_ALWAYS);
         }
         if (visible && model != null && (alive || removeTimer > 0)) {
             meshBuffer = model.buildMesh(0, 0, 0, meshBuffer);
@@ -834,7 +834,7 @@ public final class Creature {
     }
 
     // Its dot on the radar around (x, y), segment pixels a tile, within radius.
-    public final void render(Graphics g, Image[] icons, int x, int y, int segment, int radius) {
+    public final void drawOnRadar(Graphics g, Image[] icons, int x, int y, int segment, int radius) {
         Creature center = world.hero;
         int dx = (tileY - center.tileY) * segment;
         int dy = (center.tileX - tileX) * segment;

@@ -52,7 +52,7 @@ public final class FrameClock implements CommandListener {
     public FadingImage logo;
     public BitmapFont smallFont;
     public BitmapFont textFont;
-    public BitmapFont debugInfo;
+    public BitmapFont debugFont;
     public ScrollableText textView = new ScrollableText();
     public int textTitle;
     public String messageText;
@@ -75,7 +75,7 @@ public final class FrameClock implements CommandListener {
         GameConfig.loadTexts(LQMIDlet.SUPPORT_GMG, LQMIDlet.Version);
         textFont = new BitmapFont("/res/font_text.fnt");
         smallFont = new BitmapFont("/res/font_small.fnt");
-        debugInfo = new BitmapFont("/res/font_debug.fnt");
+        debugFont = new BitmapFont("/res/font_debug.fnt");
         try {
             logo = new FadingImage(Image.createImage("/res/logo.png"));
             healthIcon = Image.createImage("/res/health.png");

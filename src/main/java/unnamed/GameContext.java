@@ -707,7 +707,7 @@ public final class GameContext extends Canvas implements Runnable {
             for (int i = 0; i < radarTargets.size(); i++)
             {
                 Creature target = (Creature)radarTargets.elementAt(i);
-                target.render(g, gameView.radarIcons, rightEdge, topEdge, segmentH, animR);
+                target.drawOnRadar(g, gameView.radarIcons, rightEdge, topEdge, segmentH, animR);
             }
 
         } else {
@@ -721,7 +721,7 @@ public final class GameContext extends Canvas implements Runnable {
 			int animRadius = spriteSize + pulseOffset;
 			g.drawArc(rightEdge - (animRadius >> 1), topEdge - (animRadius >> 1), animRadius, animRadius, 0, 360);
         }
-        world.hero.render(g, gameView.radarIcons, rightEdge, topEdge, segmentH, 1000);
+        world.hero.drawOnRadar(g, gameView.radarIcons, rightEdge, topEdge, segmentH, 1000);
         lastRadarCount = radarTargets.size();
     }
 
@@ -778,7 +778,7 @@ public final class GameContext extends Canvas implements Runnable {
         rendered = true;
         gameView.draw(graphics, timeDelta);
         if (showLog) {
-            DebugOverlay.render(graphics, gameView.debugInfo);
+            DebugOverlay.render(graphics, gameView.debugFont);
         }
         if (showFrameStats) {
             graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);

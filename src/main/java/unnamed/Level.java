@@ -101,7 +101,7 @@ public final class Level {
     public PathFinder pathFinder;
     public final boolean canMove(Creature creature) {
         Creature targetActor;
-        if (creature.pushedCreature != null && !creature.pushedCreature.canAct()) {
+        if (creature.pushedCreature != null && !creature.pushedCreature.canBePushed()) {
             return false;
         }
         targetActor = creature;
@@ -1483,7 +1483,7 @@ public final class Level {
             int sz = occupants.size();
             for (int i = 0; i < sz; i++) {
                 Creature other = (Creature) occupants.elementAt(i);
-                if (other != mover && heroPushing && other.canAct()) {
+                if (other != mover && heroPushing && other.canBePushed()) {
                     mover.pushedCreature = other;
                     return true;
                 }

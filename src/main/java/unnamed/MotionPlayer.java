@@ -335,7 +335,7 @@ public final class MotionPlayer {
             for(i = 0; i < wanderArgs.length; ++i) {
                Creature sprite;
                if((sprite = this.owner.getSprite(wanderArgs[i][0])) != null) {
-                  sprite.wanderStep(wanderArgs[i]);
+                  sprite.setPatrol(wanderArgs[i]);
                }
             }
             break;
