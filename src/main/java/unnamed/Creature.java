@@ -48,7 +48,7 @@ public final class Creature {
     public byte typeId;
     public int typeIndex;
     public Animation model;
-    public int frameCount;
+    public int vertexCount;
     public boolean alive = true;
     public boolean visible = true;
     public boolean dirty;
@@ -133,7 +133,7 @@ public final class Creature {
             hero = world.hero;
         }
         loadModel(typeIndex);
-        frameCount = model != null ? model.frames.length : 0;
+        vertexCount = model != null ? model.frames.length : 0;
         init();
     }
 

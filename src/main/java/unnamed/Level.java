@@ -601,7 +601,7 @@ public final class Level {
         for (int i = 0; i < totalActors; i++) {
             actors[i] = new Creature(this, stream);
             int animIdx = actors[i].typeIndex;
-            vertexCounts[actorTypes[animIdx].kind] += actors[i].frameCount;
+            vertexCounts[actorTypes[animIdx].kind] += actors[i].vertexCount;
             if (actors[i].model != null) {
                 numTextureIndices++;
             }
